@@ -37,6 +37,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
+
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 import com.bratenix.api.InstagramConstants;
 import com.bratenix.api.requests.payload.InstagramCandidate;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
@@ -94,7 +96,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 break;
             default:
                 finish();
-                break;
+                return;
         }
 
         CoordinatorLayout topParent = (CoordinatorLayout) findViewById(R.id.top_parent);

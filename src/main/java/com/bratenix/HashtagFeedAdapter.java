@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
+import com.bratenix.api.Instagram4Android;
 import com.bratenix.api.requests.InstagramFeedItemRequest;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
 import com.bratenix.api.requests.payload.InstagramFeedResult;
@@ -88,7 +89,7 @@ public class HashtagFeedAdapter extends RecyclerView.Adapter<HashtagFeedAdapter.
             try {
                 final InstagramFeedItemRequest instagramFeedItemRequest =
                         new InstagramFeedItemRequest(media_id);
-                InstagramAPI instagram = InstagramAPI.getInstagramApi();
+                Instagram4Android instagram = InstagramAPI.getInstagramApi();
                 // On IOException result stays null and onPostExecute opens nothing.
                 result = instagram.sendRequest(instagramFeedItemRequest);
             }catch (IOException e){

@@ -132,6 +132,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 mAdapter.notifyItemRangeRemoved(0, historyUsers.size());
                 allHistoryUsers.clear();
                 historyUsers.clear();
+                lastLoadedItemIndex = 0;
 
                 if(noHistoryLayout != null) {
                     noHistoryLayout.setVisibility(View.VISIBLE);

@@ -15,6 +15,8 @@ import com.bratenix.pagetransformers.AlphaPageTransformer;
 
 import java.util.ArrayList;
 
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
+
 /**
  * Pages through one Tip's step layouts and shows the current step number beside a page indicator.
  */

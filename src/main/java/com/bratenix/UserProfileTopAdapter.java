@@ -80,6 +80,8 @@ public class UserProfileTopAdapter extends RecyclerView.Adapter implements View.
         View header = inflater.inflate(R.layout.user_profile_top_layout_new, parent, false);
         
         favoriteButton = header.findViewById(R.id.favoriteButton);
+        header.findViewById(R.id.viewList).setOnClickListener(this);
+        header.findViewById(R.id.viewGrid).setOnClickListener(this);
         tinyDB = new TinyDB(context);
         holder = new HeaderHolder(user, header, parent, activity, followCountClickListener);
         
@@ -137,6 +139,10 @@ public class UserProfileTopAdapter extends RecyclerView.Adapter implements View.
         favoriteButton.setOnClickListener(unfavoriteOnClick);
     }
     
+    void setDelegate(Delegate delegate) {
+        mDelegate = delegate;
+    }
+
     void unfavoriteUI() {
         favoriteButton.setText(activity.getString(R.string.favorite));
         favoriteButton.setOnClickListener(favoriteOnClick);

@@ -9,6 +9,7 @@ import com.bratenix.MainActivity;
 import com.bratenix.PremiumDialog;
 import com.bratenix.ProfileActivity;
 import com.bratenix.StoriesActivity;
+import com.bratenix.StoryActivity;
 import com.bratenix.TinyDB;
 
 import java.util.List;
@@ -55,6 +56,8 @@ public class PremiumController {
                 ((StoriesActivity) mActivity).onBillingManagerSetupFinished();
             } else if (mActivity instanceof BillingActivity) {
                 ((BillingActivity) mActivity).onBillingManagerSetupFinished();
+            } else if (mActivity instanceof StoryActivity) {
+                ((StoryActivity) mActivity).onBillingManagerSetupFinished();
             }
             DebugLog.i("bilgi", "onBillingClientSetupFinished");
         }

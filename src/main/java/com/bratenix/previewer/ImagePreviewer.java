@@ -162,7 +162,7 @@ public class ImagePreviewer {
     }
 
     public boolean isPreviewed() {
-        return dialog != null ? true : false;
+        return dialog.isShowing();
     }
 
     public View getDialogView() {

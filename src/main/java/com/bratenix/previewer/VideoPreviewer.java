@@ -207,7 +207,7 @@ public class VideoPreviewer {
     }
 
     public boolean isPreviewed() {
-        return dialog != null ? true : false;
+        return dialog.isShowing();
     }
 
     public View getDialogView() {

@@ -23,9 +23,7 @@ public abstract class InstagramGetRequest<T> extends InstagramRequest<T> {
 
     @Override
     public T execute() throws IOException {
-        // Paths containing "explore/tags" go to the web host. All others get the
-        // i.instagram.com/api/v1/ prefix.
-        String url = getUrl().contains("explore/tags") ? "https://www.instagram.com/" + getUrl() : "https://i.instagram.com/api/v1/" + getUrl();
+        String url = baseUrl() + getUrl();
         String sessionid = api.getSessionId();
 
         DebugLog.i("bilgi", "sessionid present = " + !TextUtils.isEmpty(sessionid));
@@ -84,6 +82,14 @@ public abstract class InstagramGetRequest<T> extends InstagramRequest<T> {
         }
 
         return parseResult(status, online_results);
+    }
+
+    /**
+     * Paths containing "explore/tags" go to the web host. All others go to the API host
+     * (i.instagram.com/api/v1/).
+     */
+    protected String baseUrl() {
+        return getUrl().contains("explore/tags") ? InstagramConstants.webUrl() : InstagramConstants.apiUrl();
     }
 
     private void warn(final String text){
