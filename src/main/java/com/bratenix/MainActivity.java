@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements PopularRefreshLis
 
     private void setUpSearch(SearchView searchView) {
         suggestionsAdapter = new UserCursorAdapter(this, R.layout.search_suggestion_row, null,
-                SUGGESTION_COLUMNS, new int[]{0, R.id.sv_username, R.id.sv_name, R.id.profilePicture, R.id.isVerified}, 0);
+                new String[]{"username", "full_name"}, new int[]{R.id.sv_username, R.id.sv_name}, 0);
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -1,0 +1,107 @@
+package com.bratenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.InstagramStandIn;
+
+/**
+ * The host's part: Android is Robolectric here. Starts the Instagram stand-in once, signs the
+ * user in as the login page would leave it, and runs the main thread until background work lands.
+ */
+public final class Host {
+
+    static InstagramStandIn instagram;
+
+    private Host() {
+    }
+
+    /** Starts the stand-ins (once per JVM) and grants what a user would grant. */
+    static Application start() {
+        try {
+            if (instagram == null) {
+                instagram = new InstagramStandIn(Paths.get(System.getProperty("bratenix.stubs.data", "../stubs/data")));
+                instagram.start();
+            } else {
+                System.setProperty("bratenix.instagram.url", instagramUrl);
+            }
+            instagramUrl = System.getProperty("bratenix.instagram.url");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return application;
+    }
+
+    private static String instagramUrl;
+
+    /** The session a finished login leaves; the stand-in takes any non-empty sessionid. */
+    static void signIn() {
+        InstagramAPI.sessionid = "standin-session";
+        new TinyDB(RuntimeEnvironment.getApplication()).putString("sessionid", "standin-session");
+    }
+
+    /** Runs the main thread, letting background work land, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending background work and posted tasks finish. */
+    static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown views under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
