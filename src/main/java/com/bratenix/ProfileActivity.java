@@ -103,6 +103,15 @@ public class ProfileActivity extends AppCompatActivity implements FeedAdapter.Se
                 + user.getProfile_pic_url() + ",https://www.instagram.com/" + user.getUsername() + "/", true, this);
 
         profileRecycler = findViewById(R.id.profileRecycler);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                boolean isPost = position >= 2 && position < 2 + feedItems.size();
+                return isPost && !isListView ? 1 : 3;
+            }
+        });
+        profileRecycler.setLayoutManager(layoutManager);
         UnfollowCheckDialog unfollowCheckDialog = new UnfollowCheckDialog(this, new UnfollowCheckDialog.ActionListener() {
             @Override
             public void unfavorite(String username) {
@@ -144,15 +153,6 @@ public class ProfileActivity extends AppCompatActivity implements FeedAdapter.Se
             mergeAdapter.addView(inflater.inflate(R.layout.private_account_row, profileRecycler, false));
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                boolean isPost = position >= 2 && position < 2 + feedItems.size();
-                return isPost && !isListView ? 1 : 3;
-            }
-        });
-        profileRecycler.setLayoutManager(layoutManager);
         profileRecycler.setAdapter(mergeAdapter);
         profileRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

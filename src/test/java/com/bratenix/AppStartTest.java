@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -25,7 +31,7 @@ public class AppStartTest {
         Host.signIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
-        assertTrue(Host.texts(activity).containsAll(java.util.Arrays.asList("Popular", "Favorites", "History")));
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Popular", "Favorites", "History")));
     }
 
     @Test
@@ -34,5 +40,28 @@ public class AppStartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginKeepsTheSessionAndReturnsToTheMainScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginBtn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+
+        LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class, request.intent).setup().get();
+        WebView webView = page.findViewById(R.id.loginWebView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        // What Instagram's login page leaves once the user has signed in.
+        CookieManager.getInstance().setCookie(url, "sessionid=s3ss10n");
+        CookieManager.getInstance().setCookie(url, "ds_user_id=42");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("s3ss10n", InstagramAPI.sessionid);
+        assertEquals("s3ss10n", new TinyDB(page).getString("sessionid"));
+
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -32,6 +32,9 @@ public final class Host {
 
     /** Starts the stand-ins (once per JVM) and grants what a user would grant. */
     static Application start() {
+        // Static state outlives a test in Robolectric's sandbox: no session carries over.
+        InstagramAPI.sessionid = null;
+        InstagramAPI.ds_user_id = null;
         try {
             if (instagram == null) {
                 instagram = new InstagramStandIn(Paths.get(System.getProperty("bratenix.stubs.data", "../stubs/data")));
@@ -44,6 +47,8 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         Application application = RuntimeEnvironment.getApplication();
+        // A device starts the manifest's content providers with the app; Robolectric does not.
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.bratenix.com.squareup.picasso");
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return application;
     }
