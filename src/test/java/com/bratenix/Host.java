@@ -1,15 +1,20 @@
 package com.bratenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -109,4 +114,42 @@ public final class Host {
     static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
+
+    /** Searches the name and taps its suggestion, as a user would; gives the profile opened. */
+    static ProfileActivity openProfile(MainActivity main, String username) {
+        SearchView searchView = main.findViewById(R.id.searchView);
+        searchView.setQuery(username, false);
+        waitUntil(() -> searchView.getSuggestionsAdapter().getCount() == 1);
+        // What SearchView does when its first suggestion row is tapped.
+        try {
+            java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnSuggestionListener");
+            field.setAccessible(true);
+            ((SearchView.OnSuggestionListener) field.get(searchView)).onSuggestionClick(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Intent opened = nextStarted(main);
+        assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        settle();
+        return profile;
+    }
+
+    /** Waits for the activity to start another one, and gives its intent. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratenix.api.requests.payload.InstagramFeedItem;
@@ -37,44 +36,13 @@ public class ProfileTest {
         Host.settle();
     }
 
-    /** Searches the name and taps its suggestion, as a user would; gives the profile opened. */
-    private ProfileActivity openProfile(String username) {
-        SearchView searchView = main.findViewById(R.id.searchView);
-        searchView.setQuery(username, false);
-        Host.waitUntil(() -> searchView.getSuggestionsAdapter().getCount() == 1);
-        // What SearchView does when its first suggestion row is tapped.
-        try {
-            java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnSuggestionListener");
-            field.setAccessible(true);
-            ((SearchView.OnSuggestionListener) field.get(searchView)).onSuggestionClick(0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Intent[] opened = new Intent[1];
-        Host.waitUntil(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(ProfileActivity.class.getName(), opened[0].getComponent().getClassName());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened[0]).setup().get();
-        Host.settle();
-        return profile;
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int posts(ProfileActivity profile) {
-        return ((ArrayList<?>) field(profile, "feedItems")).size();
+        return ((ArrayList<?>) Host.field(profile, "feedItems")).size();
     }
 
     @Test
     public void aSuggestionOpensTheProfileWithItsCountsAndPostsPageByPage() throws Exception {
-        ProfileActivity profile = openProfile("anna.travels");
+        ProfileActivity profile = Host.openProfile(main, "anna.travels");
         assertEquals("9", ((TextView) profile.findViewById(R.id.postCount)).getText().toString());
         assertEquals("21", ((TextView) profile.findViewById(R.id.followersCount)).getText().toString());
         assertEquals(6, posts(profile));
@@ -88,7 +56,7 @@ public class ProfileTest {
 
     @Test
     public void theFollowersSheetLoadsPageAfterPageAndARowOpensThatProfile() {
-        ProfileActivity profile = openProfile("anna.travels");
+        ProfileActivity profile = Host.openProfile(main, "anna.travels");
         profile.findViewById(R.id.followersCountLayout).performClick();
         Host.settle();
         BottomListSheet sheet = (BottomListSheet) profile.getSupportFragmentManager().findFragmentByTag("follower");
@@ -100,29 +68,26 @@ public class ProfileTest {
         list.scrollToPosition(0);
         Host.settle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.userLayout).performClick();
-        Intent[] opened = new Intent[1];
-        Host.waitUntil(() -> (opened[0] = shadowOf(profile).getNextStartedActivity()) != null);
-        assertEquals("cara.cooks", ((InstagramUser) opened[0].getSerializableExtra("user")).getUsername());
+        assertEquals("cara.cooks", ((InstagramUser) Host.nextStarted(profile).getSerializableExtra("user")).getUsername());
     }
 
     @Test
     public void aHighlightOpensItsStories() {
-        ProfileActivity profile = openProfile("anna.travels");
+        ProfileActivity profile = Host.openProfile(main, "anna.travels");
         ((RecyclerView) profile.findViewById(R.id.profileRecycler)).scrollToPosition(1);
-        RecyclerView highlights = (RecyclerView) field(profile, "highlightsList");
+        RecyclerView highlights = (RecyclerView) Host.field(profile, "highlightsList");
         Host.waitUntil(() -> highlights.getAdapter().getItemCount() == 2 && highlights.getChildCount() == 2);
         highlights.getChildAt(0).findViewById(R.id.profilePicture).performClick();
-        Intent[] opened = new Intent[1];
-        Host.waitUntil(() -> (opened[0] = shadowOf(profile).getNextStartedActivity()) != null);
-        assertEquals(StoryActivity.class.getName(), opened[0].getComponent().getClassName());
-        ArrayList<?> items = (ArrayList<?>) opened[0].getSerializableExtra("storyItems");
+        Intent opened = Host.nextStarted(profile);
+        assertEquals(StoryActivity.class.getName(), opened.getComponent().getClassName());
+        ArrayList<?> items = (ArrayList<?>) opened.getSerializableExtra("storyItems");
         assertEquals("6001_1001", ((InstagramFeedItem) items.get(0)).getId());
         assertEquals(2, items.size());
     }
 
     @Test
     public void aPrivateAccountsStoryOptionSaysSo() {
-        ProfileActivity profile = openProfile("ben.private");
+        ProfileActivity profile = Host.openProfile(main, "ben.private");
         shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.optionStory).performClick();
         assertEquals(profile.getString(R.string.private_no_story), ShadowToast.getTextOfLatestToast());
     }
