@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.downloader.PRDownloader;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -30,6 +31,7 @@ public class BratenixApplication extends MultiDexApplication {
         if (AudienceNetworkAds.isInAdsProcess(this)) return;
 
         tinyDB = new TinyDB(this);
+        PRDownloader.initialize(this);
 
         initial();
 

@@ -152,4 +152,11 @@ public final class Host {
         }
     }
 
+
+    /** The content of the dialog shown last. */
+    static View latestDialogView(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        settle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
 }
