@@ -109,10 +109,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         WriteInternal.mDelegate = new WriteInternal.Delegate() {
             @Override
             public void removeItem(int position) {
-                mAdapter.notifyItemRemoved(position);
                 allHistoryUsers.remove(position);
-                historyUsers.remove(position);
-                lastLoadedItemIndex--;
+                // An entry past the loaded pages is not in the list yet.
+                if (position < historyUsers.size()) {
+                    mAdapter.notifyItemRemoved(position);
+                    historyUsers.remove(position);
+                    lastLoadedItemIndex--;
+                }
             }
 
             @Override

@@ -54,6 +54,10 @@ public final class Host {
         Application application = RuntimeEnvironment.getApplication();
         // A device starts the manifest's content providers with the app; Robolectric does not.
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.bratenix.com.squareup.picasso");
+        // The settings screen binds the bubbles service, which the host runs.
+        ChatHeadService service = Robolectric.setupService(ChatHeadService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(application, ChatHeadService.class), service.onBind(null));
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return application;
     }
@@ -119,7 +123,10 @@ public final class Host {
     static ProfileActivity openProfile(MainActivity main, String username) {
         SearchView searchView = main.findViewById(R.id.searchView);
         searchView.setQuery(username, false);
-        waitUntil(() -> searchView.getSuggestionsAdapter().getCount() == 1);
+        waitUntil(() -> {
+            android.database.Cursor row = searchView.getSuggestionsAdapter().getCursor();
+            return row != null && row.moveToFirst() && row.getString(1).equals(username);
+        });
         // What SearchView does when its first suggestion row is tapped.
         try {
             java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnSuggestionListener");
