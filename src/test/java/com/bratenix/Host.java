@@ -166,4 +166,16 @@ public final class Host {
         settle();
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
+
+    /** Taps the profile grid's tile of the post at index and opens the post screen it starts. */
+    static FeedItemActivity openPost(ProfileActivity profile, int index) {
+        androidx.recyclerview.widget.RecyclerView list = profile.findViewById(R.id.profileRecycler);
+        list.scrollToPosition(2 + index);
+        settle();
+        list.findViewHolderForAdapterPosition(2 + index).itemView.findViewById(R.id.picture).performClick();
+        FeedItemActivity post = Robolectric.buildActivity(FeedItemActivity.class, nextStarted(profile)).setup().get();
+        settle();
+        return post;
+    }
+
 }

@@ -31,43 +31,32 @@ public class PostTest {
         profile = Host.openProfile(main, "anna.travels");
     }
 
-    /** Taps the profile grid's tile of the post at index and opens the post screen it starts. */
-    private FeedItemActivity openPost(int index) {
-        RecyclerView list = profile.findViewById(R.id.profileRecycler);
-        list.scrollToPosition(2 + index);
-        Host.settle();
-        list.findViewHolderForAdapterPosition(2 + index).itemView.findViewById(R.id.picture).performClick();
-        FeedItemActivity post = Robolectric.buildActivity(FeedItemActivity.class, Host.nextStarted(profile)).setup().get();
-        Host.settle();
-        return post;
-    }
-
     private static String text(FeedItemActivity post, int id) {
         return ((TextView) post.findViewById(id)).getText().toString();
     }
 
     @Test
     public void eachKindOfPostShowsItsOwnerLikesAndCaption() {
-        FeedItemActivity photo = openPost(0);
+        FeedItemActivity photo = Host.openPost(profile, 0);
         assertEquals("anna.travels", text(photo, R.id.username));
         assertEquals("3 likes", text(photo, R.id.likeCount));
         assertEquals("anna.travels Sunset over #rome with @cara.cooks", text(photo, R.id.caption));
         assertEquals("Rome", text(photo, R.id.location));
         assertEquals(photo.getString(R.string.toolbar_title_photo), ((androidx.appcompat.widget.Toolbar) photo.findViewById(R.id.toolbar)).getTitle());
 
-        FeedItemActivity video = openPost(1);
+        FeedItemActivity video = Host.openPost(profile, 1);
         assertEquals("1 like", text(video, R.id.likeCount));
         assertEquals(video.getString(R.string.toolbar_title_video), ((androidx.appcompat.widget.Toolbar) video.findViewById(R.id.toolbar)).getTitle());
         assertTrue(((com.google.android.exoplayer2.ui.PlayerView) video.findViewById(R.id.playerView)).getPlayer().getPlayWhenReady());
 
-        FeedItemActivity carousel = openPost(2);
+        FeedItemActivity carousel = Host.openPost(profile, 2);
         assertEquals("anna.travels Three days in #travel", text(carousel, R.id.caption));
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) carousel.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
     public void aTagInTheCaptionOpensThatHashtag() {
-        FeedItemActivity photo = openPost(0);
+        FeedItemActivity photo = Host.openPost(profile, 0);
         TextView caption = photo.findViewById(R.id.caption);
         Spanned text = (Spanned) caption.getText();
         for (SpecialClickableSpan span : text.getSpans(0, text.length(), SpecialClickableSpan.class)) {
@@ -80,7 +69,7 @@ public class PostTest {
 
     @Test
     public void theLikeCountListsThoseWhoLiked() {
-        FeedItemActivity photo = openPost(0);
+        FeedItemActivity photo = Host.openPost(profile, 0);
         photo.findViewById(R.id.likeCount).performClick();
         Host.settle();
         BottomListSheet sheet = (BottomListSheet) photo.getSupportFragmentManager().findFragmentByTag("follower");

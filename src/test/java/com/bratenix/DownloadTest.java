@@ -1,0 +1,114 @@
+package com.bratenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private FeedItemActivity post;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        Host.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        post = Host.openPost(Host.openProfile(main, "anna.travels"), 0);
+    }
+
+    private static File[] downloads() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Bratenix").listFiles(File::isFile);
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void aPostsDownloadSavesItAndShowsItOnTheDownloadedScreen() {
+        post.findViewById(R.id.feedDownload).performClick();
+        Host.waitUntil(() -> downloads().length == 1 && ShadowDialog.getLatestDialog()
+                .findViewById(R.id.showDownloadedLayout) != null);
+        File file = downloads()[0];
+        assertTrue(file.getName().matches("\\d+_anna\\.travels\\.jpg"));
+        assertTrue(file.length() > 0);
+
+        Host.latestDialogView(post).findViewById(R.id.showDownloadedLayout).performClick();
+        Intent opened = Host.nextStarted(post);
+        assertEquals(0, opened.getIntExtra("startingTab", -1));
+        DownloadedActivity downloaded = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+        Host.settle();
+        assertEquals(0, ((ViewPager) downloaded.findViewById(R.id.downloadedPager)).getCurrentItem());
+        RecyclerView photos = downloaded.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listDownloaded);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withDownloadsTurnedOffNothingIsSaved() {
+        new TinyDB(post).putBoolean("downloadEnabled", false);
+        post.findViewById(R.id.feedDownload).performClick();
+        Host.settle();
+        assertEquals(0, downloads().length);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || shown.findViewById(R.id.percentage) == null);
+    }
+
+    @Test
+    public void repostSharesTheFileThroughTheProviderAndOpenWithoutInstagramSaysSo() {
+        post.findViewById(R.id.feedRepost).performClick();
+        Intent chooser = Host.nextStarted(post);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.bratenix.my.package.name.provider", stream.getAuthority());
+
+        post.findViewById(R.id.feedOpen).performClick();
+        assertEquals(post.getString(R.string.insta_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDownloadedScreenOpensDeletesAndFollowsTheFolder() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Bratenix");
+        folder.mkdirs();
+        java.nio.file.Files.write(new File(folder, "100_anna.travels.jpg").toPath(), new byte[]{1});
+        java.nio.file.Files.write(new File(folder, "200_cara.cooks.jpg").toPath(), new byte[]{2});
+        DownloadedActivity downloaded = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+        Host.settle();
+        RecyclerView photos = downloaded.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listDownloaded);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        android.view.View newest = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picture);
+        newest.performClick();
+        Intent view = Host.nextStarted(downloaded);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("200_cara.cooks.jpg"));
+
+        long now = android.os.SystemClock.uptimeMillis();
+        newest.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Host.latestDialogView(downloaded).findViewById(R.id.deleteFromDeviceOption).performClick();
+        assertTrue(!new File(folder, "200_cara.cooks.jpg").exists());
+        Host.waitUntil(() -> photos.getAdapter().getItemCount() == 1);
+
+        java.nio.file.Files.write(new File(folder, "300_eve.music.jpg").toPath(), new byte[]{3});
+        Host.waitUntil(() -> photos.getAdapter().getItemCount() == 2);
+    }
+}
