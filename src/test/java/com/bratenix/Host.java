@@ -40,6 +40,8 @@ public final class Host {
         // Static state outlives a test in Robolectric's sandbox: no session carries over.
         InstagramAPI.sessionid = null;
         InstagramAPI.ds_user_id = null;
+        // Each test gets new storage folders; the provider must not keep the last test's.
+        ((java.util.Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         try {
             if (instagram == null) {
                 instagram = new InstagramStandIn(Paths.get(System.getProperty("bratenix.stubs.data", "../stubs/data")));
@@ -147,6 +149,16 @@ public final class Host {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    static Object staticField(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object field(Object owner, String name) {
