@@ -24,6 +24,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
+    private ProfileActivity profile;
     private FeedItemActivity post;
 
     @Before
@@ -32,7 +33,8 @@ public class DownloadTest {
         Host.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
-        post = Host.openPost(Host.openProfile(main, "anna.travels"), 0);
+        profile = Host.openProfile(main, "anna.travels");
+        post = Host.openPost(profile, 0);
     }
 
     private static File[] downloads() {
@@ -110,5 +112,26 @@ public class DownloadTest {
 
         java.nio.file.Files.write(new File(folder, "300_eve.music.jpg").toPath(), new byte[]{3});
         Host.waitUntil(() -> photos.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void selectingPostsOnTheProfileOffersPremiumToDownloadThem() {
+        shadowOf(profile).clickMenuItem(R.id.action_select);
+        RecyclerView grid = profile.findViewById(R.id.profileRecycler);
+        Host.waitUntil(() -> {
+            grid.scrollBy(0, 100);
+            return grid.findViewHolderForAdapterPosition(4) != null;
+        });
+        for (int position : new int[]{2, 4}) {
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.picture).performClick();
+        }
+        android.view.View bar = shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView();
+        // A photo and a three-slide album.
+        assertEquals("4", ((android.widget.TextView) bar.findViewById(R.id.downloaderCountView)).getText().toString());
+        bar.findViewById(R.id.downloadButton).performClick();
+        Host.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.purchaseBtn) != null);
+        assertEquals(0, downloads().length);
     }
 }
