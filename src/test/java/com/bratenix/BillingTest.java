@@ -34,10 +34,7 @@ public class BillingTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.signedInMain();
     }
 
     private BillingActivity openBilling() {

@@ -29,10 +29,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity main = Host.signedInMain();
         profile = Host.openProfile(main, "anna.travels");
         post = Host.openPost(profile, 0);
     }

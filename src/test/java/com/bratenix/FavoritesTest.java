@@ -25,10 +25,7 @@ public class FavoritesTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.signedInMain();
     }
 
     private View favoritesView(MainActivity activity) {

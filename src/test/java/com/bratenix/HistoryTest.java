@@ -31,10 +31,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.signedInMain();
         history = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HistoryFragment).findFirst().get().getView();
         list = history.findViewById(R.id.listHistory);

@@ -66,6 +66,15 @@ public final class Host {
 
     private static String instagramUrl;
 
+    /** Starts the app signed in, as a user who logged in before: its launcher activity. */
+    static MainActivity signedInMain() {
+        start();
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
     /** The session a finished login leaves; the stand-in takes any non-empty sessionid. */
     static void signIn() {
         InstagramAPI.sessionid = "standin-session";

@@ -24,10 +24,7 @@ public class PostTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity main = Host.signedInMain();
         profile = Host.openProfile(main, "anna.travels");
     }
 

@@ -15,7 +15,6 @@ import com.bratenix.api.requests.payload.InstagramUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +29,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        Host.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.signedInMain();
     }
 
     private static int posts(ProfileActivity profile) {

@@ -11,15 +11,21 @@ public class InstagramGetUserFollowersRequest extends InstagramGetRequest<Instag
 
     private long pk;
     private String maxId;
+    private String list;
 
     public InstagramGetUserFollowersRequest(long pk, String maxId) {
+        this(pk, maxId, "followers");
+    }
+
+    InstagramGetUserFollowersRequest(long pk, String maxId, String list) {
         this.pk = pk;
         this.maxId = maxId;
+        this.list = list;
     }
 
     @Override
     public String getUrl() {
-        return "friendships/" + pk + "/followers/" + (TextUtils.isEmpty(maxId) ? "" : "?max_id=" + maxId);
+        return "friendships/" + pk + "/" + list + "/" + (TextUtils.isEmpty(maxId) ? "" : "?max_id=" + maxId);
     }
 
     @Override

@@ -1,35 +1,12 @@
 package com.bratenix.api.requests;
 
-import android.text.TextUtils;
-
-import com.bratenix.api.requests.payload.InstagramGetUserFollowersResult;
-
 /**
  * One page of the users a user follows, in the followers' result shape; a null or empty maxId
  * asks for the first page.
  */
-public class InstagramGetUserFollowingRequest extends InstagramGetRequest<InstagramGetUserFollowersResult> {
-
-    private long pk;
-    private String maxId;
+public class InstagramGetUserFollowingRequest extends InstagramGetUserFollowersRequest {
 
     public InstagramGetUserFollowingRequest(long pk, String maxId) {
-        this.pk = pk;
-        this.maxId = maxId;
-    }
-
-    @Override
-    public String getUrl() {
-        return "friendships/" + pk + "/following/" + (TextUtils.isEmpty(maxId) ? "" : "?max_id=" + maxId);
-    }
-
-    @Override
-    public InstagramGetUserFollowersResult parseResult(int status, String resultStr) {
-        return parseJson(status, resultStr, InstagramGetUserFollowersResult.class);
-    }
-
-    @Override
-    public boolean requiresLogin() {
-        return false;
+        super(pk, maxId, "following");
     }
 }
