@@ -37,8 +37,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
-
-import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 import com.bratenix.api.InstagramConstants;
 import com.bratenix.api.requests.payload.InstagramCandidate;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
@@ -46,6 +44,8 @@ import com.bratenix.api.requests.payload.InstagramFeedItem;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 
 /**
  * Shows one feed item. The "feedItemType" extra picks the layout: 0 and 3 are photo, 1 and 4 are
