@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiTest {
+public class ApiTest extends HostedTest {
 
     private Instagram4Android api;
 

@@ -12,14 +12,13 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends HostedTest {
 
     @Before
     public void setUp() {
@@ -29,14 +28,14 @@ public class AppStartTest {
     @Test
     public void startsIntoTheMainScreenWithItsTabs() {
         Host.signIn();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.open(MainActivity.class, null);
         Host.settle();
         assertTrue(Host.texts(activity).containsAll(Arrays.asList("Popular", "Favorites", "History")));
     }
 
     @Test
     public void withoutASessionTheLoginOpens() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.open(MainActivity.class, null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -44,11 +43,11 @@ public class AppStartTest {
 
     @Test
     public void loginKeepsTheSessionAndReturnsToTheMainScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Host.open(LoginActivity.class, null);
         login.findViewById(R.id.loginBtn).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 
-        LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class, request.intent).setup().get();
+        LoginWebViewActivity page = Host.open(LoginWebViewActivity.class, request.intent);
         WebView webView = page.findViewById(R.id.loginWebView);
         String url = shadowOf(webView).getLastLoadedUrl();
         // What Instagram's login page leaves once the user has signed in.

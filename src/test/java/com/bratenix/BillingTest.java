@@ -20,7 +20,6 @@ import com.bratenix.billing.BillingManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends HostedTest {
 
     private MainActivity main;
 
@@ -39,7 +38,7 @@ public class BillingTest {
 
     private BillingActivity openBilling() {
         shadowOf(main).clickMenuItem(R.id.action_premium);
-        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, Host.nextStarted(main)).setup().get();
+        BillingActivity billing = Host.open(BillingActivity.class, Host.nextStarted(main));
         Host.waitUntil(() -> billing.getPremiumFragment() != null && billing.getNoAdsFragment() != null);
         return billing;
     }
@@ -76,8 +75,7 @@ public class BillingTest {
         InstagramAPI.setup(main);
         ArrayList<InstagramReel> reels = new ArrayList<>();
         reels.add(InstagramAPI.getInstagramApi().sendRequest(new InstagramUserStoryFeedRequest("1001")).getReel());
-        StoriesActivity stories = Robolectric.buildActivity(StoriesActivity.class,
-                new Intent(main, StoriesActivity.class).putExtra("storyFeedResults", new StoryReelPackage(reels))).setup().get();
+        StoriesActivity stories = Host.open(StoriesActivity.class, new Intent(main, StoriesActivity.class).putExtra("storyFeedResults", new StoryReelPackage(reels)));
         BratenixApplication application = (BratenixApplication) stories.getApplication();
         assertTrue(application.getMoPubStory().isReady());
         stories.onBackPressed();
@@ -90,8 +88,7 @@ public class BillingTest {
         String media = System.getProperty("bratenix.instagram.url") + "media/";
         Interstitial ad = new Interstitial(true, media + "26A69A_640x360.jpg", media + "26A69A_640x360.jpg",
                 media + "26A69A_96x96.jpg", "com.example.notes", "Take notes", "Not al");
-        CustomAdActivity house = Robolectric.buildActivity(CustomAdActivity.class,
-                new Intent(main, CustomAdActivity.class).putExtra("interstitial", ad)).setup().get();
+        CustomAdActivity house = Host.open(CustomAdActivity.class, new Intent(main, CustomAdActivity.class).putExtra("interstitial", ad));
         assertEquals("Take notes", ((TextView) house.findViewById(R.id.title)).getText().toString());
         house.findViewById(R.id.adContainer).performClick();
         assertEquals("market://details?id=com.example.notes", shadowOf(house).getNextStartedActivity().getDataString());

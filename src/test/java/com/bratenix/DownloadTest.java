@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends HostedTest {
 
     private ProfileActivity profile;
     private FeedItemActivity post;
@@ -51,7 +50,7 @@ public class DownloadTest {
         Host.latestDialogView(post).findViewById(R.id.showDownloadedLayout).performClick();
         Intent opened = Host.nextStarted(post);
         assertEquals(0, opened.getIntExtra("startingTab", -1));
-        DownloadedActivity downloaded = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+        DownloadedActivity downloaded = Host.open(DownloadedActivity.class, opened);
         Host.settle();
         assertEquals(0, ((ViewPager) downloaded.findViewById(R.id.downloadedPager)).getCurrentItem());
         RecyclerView photos = downloaded.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listDownloaded);
@@ -89,7 +88,7 @@ public class DownloadTest {
         folder.mkdirs();
         java.nio.file.Files.write(new File(folder, "100_anna.travels.jpg").toPath(), new byte[]{1});
         java.nio.file.Files.write(new File(folder, "200_cara.cooks.jpg").toPath(), new byte[]{2});
-        DownloadedActivity downloaded = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+        DownloadedActivity downloaded = Host.open(DownloadedActivity.class, null);
         Host.settle();
         RecyclerView photos = downloaded.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listDownloaded);
         assertEquals(2, photos.getAdapter().getItemCount());

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends HostedTest {
 
     private MainActivity main;
 
@@ -49,7 +48,7 @@ public class FavoritesTest {
         assertEquals("dan.drawings", username(live, 0));
 
         // The next start asks Instagram for the favourites' stories.
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity next = Host.open(MainActivity.class, null);
         RecyclerView list = favoritesView(next).findViewById(R.id.favoritesRecycler);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals("dan.drawings", username(list, 0));

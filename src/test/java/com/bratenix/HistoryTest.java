@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends HostedTest {
 
     private MainActivity main;
     private View history;
@@ -77,7 +77,7 @@ public class HistoryTest {
     public void clearingTheHistoryFromSettingsEmptiesTheTabAndNewVisitsListAgain() throws Exception {
         history.findViewById(R.id.viewList).performClick();
         visit("anna.travels", "cara.cooks");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = Host.open(SettingsActivity.class, null);
         settings.findViewById(R.id.clearHistoryButton).performClick();
         Host.latestDialogView(settings).findViewById(R.id.clearLayout).performClick();
         assertTrue(Host.latestDialogView(settings).findViewById(R.id.doneLayout).isShown());
@@ -102,7 +102,7 @@ public class HistoryTest {
                 ((TextView) first.get().findViewById(R.id.txtMaximizeBubblesWhenOpened)).getText().toString());
         first.pause().stop().destroy();
 
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity again = Host.open(SettingsActivity.class, null);
         Host.settle();
         assertFalse(((SwitchCompat) again.findViewById(R.id.maximizeBubblesWhenOpened)).isChecked());
     }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,12 +66,35 @@ public final class Host {
     }
 
     private static String instagramUrl;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts an activity as the system would for the intent (null: its plain start). */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Ends the activities a test opened, as leaving them would, so players and other work they
+     * started stop with the test.
+     */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // An activity the test already finished and destroyed.
+            }
+        }
+        opened.clear();
+    }
 
     /** Starts the app signed in, as a user who logged in before: its launcher activity. */
     static MainActivity signedInMain() {
         start();
         signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         settle();
         return main;
     }
@@ -146,9 +170,9 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Intent opened = nextStarted(main);
-        assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        Intent started = nextStarted(main);
+        assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
+        ProfileActivity profile = open(ProfileActivity.class, started);
         settle();
         return profile;
     }
@@ -194,7 +218,7 @@ public final class Host {
         list.scrollToPosition(2 + index);
         settle();
         list.findViewHolderForAdapterPosition(2 + index).itemView.findViewById(R.id.picture).performClick();
-        FeedItemActivity post = Robolectric.buildActivity(FeedItemActivity.class, nextStarted(profile)).setup().get();
+        FeedItemActivity post = open(FeedItemActivity.class, nextStarted(profile));
         settle();
         return post;
     }

@@ -19,7 +19,6 @@ import com.google.android.material.chip.Chip;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopularTest {
+public class PopularTest extends HostedTest {
 
     private static final List<String> POPULAR = Arrays.asList("anna.travels", "cara.cooks", "dan.drawings", "eve.music", "fred.fotos");
     private MainActivity main;
@@ -39,7 +38,7 @@ public class PopularTest {
     public void setUp() {
         Host.start();
         Host.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.open(MainActivity.class, null);
         popular = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PopularFragment).findFirst().get().getView();
         grid = popular.findViewById(R.id.listHistory);

@@ -14,11 +14,10 @@ import com.bratenix.api.requests.payload.InstagramFeedItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostTest {
+public class PostTest extends HostedTest {
 
     private ProfileActivity profile;
 
@@ -76,8 +75,7 @@ public class PostTest {
 
     @Test
     public void theHashtagScreenShowsItsPostsPageByPageAndATileOpensItsPost() {
-        TagDetailActivity tag = Robolectric.buildActivity(TagDetailActivity.class,
-                new Intent(profile, TagDetailActivity.class).putExtra("tag", "travel")).setup().get();
+        TagDetailActivity tag = Host.open(TagDetailActivity.class, new Intent(profile, TagDetailActivity.class).putExtra("tag", "travel"));
         RecyclerView grid = tag.findViewById(R.id.tagRecycler);
         Host.waitUntil(() -> grid.getAdapter().getItemCount() == 15);
         grid.scrollBy(0, 3000);

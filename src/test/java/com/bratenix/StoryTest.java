@@ -16,7 +16,6 @@ import com.bratenix.api.requests.payload.InstagramReel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoryTest {
+public class StoryTest extends HostedTest {
 
     private StoriesActivity stories;
 
@@ -38,7 +37,7 @@ public class StoryTest {
         reels.add(InstagramAPI.getInstagramApi().sendRequest(new InstagramUserStoryFeedRequest("1004")).getReel());
         Intent intent = new Intent(Host.start(), StoriesActivity.class)
                 .putExtra("storyFeedResults", new StoryReelPackage(reels)).putExtra("startPosition", 0);
-        stories = Robolectric.buildActivity(StoriesActivity.class, intent).setup().get();
+        stories = Host.open(StoriesActivity.class, intent);
         Host.settle();
     }
 
@@ -67,9 +66,10 @@ public class StoryTest {
     public void tapsGoThroughEachUsersItemsThenToTheNextUserAndTheEndCloses() {
         ParentViewPager pager = stories.findViewById(R.id.storiesBunchViewPager);
         NonSwipeableViewPager items = current().getView().findViewById(R.id.storiesViewPager);
+        // Each item also moves on by itself when its time is up, so a tap may find the next one.
         tapRight();
         assertEquals(1, items.getCurrentItem());
-        tapRight();
+        for (int tap = 0; tap < 2 && pager.getCurrentItem() == 0; tap++) tapRight();
         assertEquals(1, pager.getCurrentItem());
         // The second user's only item ends the stories, by its timer or by a tap.
         if (!stories.isFinishing()) tapRight();
@@ -88,18 +88,19 @@ public class StoryTest {
 
     @Test
     public void aSingleUsersStoriesShowItsItemsAndCloseAtTheEnd() {
-        ArrayList<Object> items = new ArrayList<>(current().getArguments().getSerializable("storyItems") == null
-                ? new ArrayList<>() : (ArrayList<?>) current().getArguments().getSerializable("storyItems"));
+        ArrayList<?> items = (ArrayList<?>) current().getArguments().getSerializable("storyItems");
         Intent intent = new Intent(stories, StoryActivity.class)
                 .putExtra("storyItems", items).putExtra("storyUser", current().getArguments().getSerializable("storyUser"));
-        StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
+        StoryActivity story = Host.open(StoryActivity.class, intent);
         Host.settle();
         NonSwipeableViewPager pager = story.findViewById(R.id.storiesViewPager);
-        story.findViewById(R.id.rightClick).performClick();
-        Host.settle();
-        assertEquals(1, pager.getCurrentItem());
-        story.findViewById(R.id.rightClick).performClick();
-        Host.settle();
-        assertTrue(story.isFinishing());
+        assertEquals(items.size(), pager.getAdapter().getCount());
+        while (!story.isFinishing()) {
+            int before = pager.getCurrentItem();
+            story.findViewById(R.id.rightClick).performClick();
+            Host.settle();
+            assertTrue(story.isFinishing() || pager.getCurrentItem() == before + 1);
+        }
+        assertEquals(items.size() - 1, pager.getCurrentItem());
     }
 }

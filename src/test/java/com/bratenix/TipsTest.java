@@ -13,14 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TipsTest {
+public class TipsTest extends HostedTest {
 
     @Before
     public void setUp() {
@@ -29,7 +28,7 @@ public class TipsTest {
     }
 
     private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Host.open(MainActivity.class, null);
         Host.settle();
         return main;
     }
@@ -39,7 +38,7 @@ public class TipsTest {
         MainActivity main = launch();
         View reminder = Host.latestDialogView(main);
         reminder.findViewById(R.id.goTipsBtn).performClick();
-        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, Host.nextStarted(main)).setup().get();
+        TipsActivity tips = Host.open(TipsActivity.class, Host.nextStarted(main));
         int[] cards = {R.id.card_igtv, R.id.card_pp, R.id.card_story, R.id.card_multiple, R.id.card_previewer};
         int[] steps = {3, 2, 1, 3, 2};
         for (int i = 0; i < cards.length; i++) {
