@@ -37,7 +37,7 @@ import okio.Buffer;
 
 public class InstagramStandIn extends Dispatcher {
 
-    static final int FEED_PAGE = 6, LIST_PAGE = 8, TAG_PAGE = 15;
+    static final int FEED_PAGE = 6, LIST_PAGE = 20, TAG_PAGE = 15;
     private static final Pattern IMAGE = Pattern.compile("/media/([0-9A-Fa-f]{6})_(\\d+)x(\\d+)\\.jpg");
     /** Instagram's JSON spacing ("key": "value"), which the app's failure check relies on. */
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().serializeNulls().create();

@@ -726,7 +726,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         SpannableStringBuilder spanMentionsAndHashtags(String username, String caption){
             SpannableStringBuilder str = new SpannableStringBuilder(username + " " + caption);
             str.setSpan(new StyleSpan(Typeface.BOLD), 0, username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          final Pattern pattern1 = Pattern.compile("@[\\p{L}a-zA-Z0-9_]+");
+          final Pattern pattern1 = Pattern.compile("@[\\p{L}a-zA-Z0-9_.]*[\\p{L}a-zA-Z0-9_]");
           final Matcher matcher1 = pattern1.matcher(username + " " + caption);
           while (matcher1.find()) {
             SpecialClickableSpan span = new SpecialClickableSpan(matcher1.group()) {

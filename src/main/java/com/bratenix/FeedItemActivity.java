@@ -432,7 +432,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Change the behavior of mentions(opens the user's profile) and hashtag(opens the explore by tag activity)
-        Pattern p = Pattern.compile("@[\\p{L}a-zA-Z0-9_]+");
+        Pattern p = Pattern.compile("@[\\p{L}a-zA-Z0-9_.]*[\\p{L}a-zA-Z0-9_]");
         Matcher m = p.matcher(username + " " + captionTxt);
 
         while (m.find()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratenix.api.requests.payload.InstagramFeedItem;
+import com.bratenix.api.requests.payload.InstagramUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,17 +51,23 @@ public class PostTest extends HostedTest {
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) carousel.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
+    private static void tap(TextView caption, String word) {
+        Spanned text = (Spanned) caption.getText();
+        int at = text.toString().indexOf(word);
+        text.getSpans(at, at + 1, SpecialClickableSpan.class)[0].onClick(caption);
+    }
+
     @Test
-    public void aTagInTheCaptionOpensThatHashtag() {
+    public void aTagOrAMentionInTheCaptionOpensThatHashtagOrProfile() {
         FeedItemActivity photo = Host.openPost(profile, 0);
         TextView caption = photo.findViewById(R.id.caption);
-        Spanned text = (Spanned) caption.getText();
-        for (SpecialClickableSpan span : text.getSpans(0, text.length(), SpecialClickableSpan.class)) {
-            if (span.text.equals("#rome")) span.onClick(caption);
-        }
+        tap(caption, "#rome");
         Intent opened = Host.nextStarted(photo);
         assertEquals(TagDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("rome", opened.getStringExtra("tag"));
+
+        tap(caption, "@cara.cooks");
+        assertEquals("cara.cooks", ((InstagramUser) Host.nextStarted(photo).getSerializableExtra("user")).getUsername());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class ProfileTest extends HostedTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theFollowersSheetLoadsPageAfterPageAndARowOpensThatProfile() {
         ProfileActivity profile = Host.openProfile(main, "anna.travels");
         profile.findViewById(R.id.followersCountLayout).performClick();
@@ -59,7 +61,8 @@ public class ProfileTest extends HostedTest {
         RecyclerView list = sheet.getView().findViewById(R.id.list);
         Host.waitUntil(() -> {
             list.scrollBy(0, 100);
-            return list.getAdapter().getItemCount() == 21;
+            ArrayList<?> users = (ArrayList<?>) Host.field(sheet, "list");
+            return users.size() == 21 && !users.contains(null);
         });
         list.scrollToPosition(0);
         Host.settle();
