@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,26 @@ public class DownloadTest extends HostedTest {
         assertEquals(0, ((ViewPager) downloaded.findViewById(R.id.downloadedPager)).getCurrentItem());
         RecyclerView photos = downloaded.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listDownloaded);
         assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void holdingAPortraitVideoOnTheProfileAndSlidingOntoDownloadSavesIt() {
+        RecyclerView grid = profile.findViewById(R.id.profileRecycler);
+        grid.scrollToPosition(3);
+        Host.settle();
+        ImageView tile = grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.picture);
+        Host.waitUntil(() -> tile.getDrawable() != null);
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        View download = Host.latestDialogView(profile).findViewById(R.id.downloadContainer);
+        int[] at = new int[2];
+        download.getLocationOnScreen(at);
+        float x = at[0] + download.getWidth() / 2f, y = at[1] + download.getHeight() / 2f;
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, x, y, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, y, 0));
+        Host.waitUntil(() -> downloads().length == 1);
+        assertTrue(downloads()[0].getName().matches("\\d+_anna\\.travels\\.mp4"));
     }
 
     @Test
