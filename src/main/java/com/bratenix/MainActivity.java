@@ -20,12 +20,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.bratenix.ad.CustomAdActivity;
+import com.bratenix.ad.interstitial.Interstitial;
 import com.bratenix.api.requests.InstagramSearchUsernameRequest;
 import com.bratenix.api.requests.payload.InstagramSearchUsernameResult;
 import com.bratenix.api.requests.payload.InstagramUser;
 import com.bratenix.billing.BillingManager;
 import com.bratenix.billing.PremiumController;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 import java.io.IOException;
@@ -100,6 +103,16 @@ public class MainActivity extends AppCompatActivity implements PopularRefreshLis
                 startActivity(new Intent(this, TipsActivity.class));
             });
             tipRemainderDialog.show();
+        }
+
+        // The house ad, once per start of the screen, for users who see ads.
+        if (savedInstanceState == null && ((BratenixApplication) getApplication()).shouldShowAd()) {
+            FirebaseFirestore.getInstance().collection("data").document("interstitial").get().addOnSuccessListener(snapshot -> {
+                Interstitial interstitial = snapshot.toObject(Interstitial.class);
+                if (interstitial != null && interstitial.isEnabled()) {
+                    startActivity(new Intent(this, CustomAdActivity.class).putExtra("interstitial", interstitial));
+                }
+            });
         }
     }
 

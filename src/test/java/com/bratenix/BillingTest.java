@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.bratenix.ad.CustomAdActivity;
-import com.bratenix.ad.interstitial.Interstitial;
 import com.bratenix.api.requests.InstagramUserStoryFeedRequest;
 import com.bratenix.api.requests.payload.InstagramReel;
 import com.bratenix.billing.BillingManager;
@@ -68,6 +67,8 @@ public class BillingTest extends HostedTest {
         Button purchase = billing.getPremiumFragment().getPurchaseBtn();
         assertEquals(billing.getString(R.string.premium_purchased_btn_txt), purchase.getText().toString());
         assertFalse(((BratenixApplication) billing.getApplication()).shouldShowAd());
+        shadowOf(main).clearNextStartedActivities();
+        assertEquals(null, shadowOf(Host.open(MainActivity.class, null)).getNextStartedActivity());
     }
 
     @Test
@@ -84,11 +85,10 @@ public class BillingTest extends HostedTest {
     }
 
     @Test
-    public void theHouseAdShowsItsTitleAndATapOpensTheStore() {
-        String media = System.getProperty("bratenix.instagram.url") + "media/";
-        Interstitial ad = new Interstitial(true, media + "26A69A_640x360.jpg", media + "26A69A_640x360.jpg",
-                media + "26A69A_96x96.jpg", "com.example.notes", "Take notes", "Not al");
-        CustomAdActivity house = Host.open(CustomAdActivity.class, new Intent(main, CustomAdActivity.class).putExtra("interstitial", ad));
+    public void anUnpaidStartShowsTheHouseAdWhoseTapOpensTheStore() {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomAdActivity.class.getName(), started.getComponent().getClassName());
+        CustomAdActivity house = Host.open(CustomAdActivity.class, started);
         assertEquals("Take notes", ((TextView) house.findViewById(R.id.title)).getText().toString());
         house.findViewById(R.id.adContainer).performClick();
         assertEquals("market://details?id=com.example.notes", shadowOf(house).getNextStartedActivity().getDataString());

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.bratenix.ad.CustomAdActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -178,9 +180,15 @@ public final class Host {
     }
 
     /** Waits for the activity to start another one, and gives its intent. */
+    /** The next activity the app started, past the house ad that an unpaid start opens. */
     static Intent nextStarted(Activity activity) {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> {
+            do started[0] = shadowOf(activity).getNextStartedActivity();
+            while (started[0] != null && started[0].getComponent() != null
+                    && started[0].getComponent().getClassName().equals(CustomAdActivity.class.getName()));
+            return started[0] != null;
+        });
         return started[0];
     }
 
