@@ -179,14 +179,16 @@ public final class Host {
         return profile;
     }
 
-    /** Waits for the activity to start another one, and gives its intent. */
-    /** The next activity the app started, past the house ad that an unpaid start opens. */
+    /**
+     * Waits for the activity to start another one, and gives its intent. The house ad that an
+     * unpaid start opens is passed over.
+     */
     static Intent nextStarted(Activity activity) {
         Intent[] started = new Intent[1];
+        android.content.ComponentName houseAd = new android.content.ComponentName(activity, CustomAdActivity.class);
         waitUntil(() -> {
             do started[0] = shadowOf(activity).getNextStartedActivity();
-            while (started[0] != null && started[0].getComponent() != null
-                    && started[0].getComponent().getClassName().equals(CustomAdActivity.class.getName()));
+            while (started[0] != null && houseAd.equals(started[0].getComponent()));
             return started[0] != null;
         });
         return started[0];

@@ -36,7 +36,6 @@ public class StartApp {
         }
         android.graphics.BitmapFactory.decodeFile(jpeg.getPath());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
         show(activity, "main-screen");
         // An unpaid start opens the house ad over the main screen.
         android.content.Intent ad = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
