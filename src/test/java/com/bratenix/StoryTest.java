@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -30,6 +31,9 @@ public class StoryTest extends HostedTest {
 
     @Before
     public void setUp() throws IOException {
+        // A story's progress moves only as the test moves the clock; by default each drawn frame
+        // moves it, and a ready video could end its user's stories before the first tap.
+        ShadowChoreographer.setPaused(true);
         InstagramAPI.setup(Host.start());
         Host.signIn();
         ArrayList<InstagramReel> reels = new ArrayList<>();
@@ -38,6 +42,12 @@ public class StoryTest extends HostedTest {
         Intent intent = new Intent(Host.start(), StoriesActivity.class)
                 .putExtra("storyFeedResults", new StoryReelPackage(reels)).putExtra("startPosition", 0);
         stories = Host.open(StoriesActivity.class, intent);
+        frames();
+    }
+
+    /** Lets the screen draw a few frames, which lays out its pages, and settles. */
+    private void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Host.settle();
     }
 
@@ -48,9 +58,11 @@ public class StoryTest extends HostedTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // A drawn frame lets the pager finish a page change it animates.
-        stories.findViewById(R.id.storiesBunchViewPager).computeScroll();
-        Host.settle();
+        // Two drawn frames let the pager finish a page change it animates: the first moves it to
+        // the new page, the second ends its scroll.
+        pager.computeScroll();
+        pager.computeScroll();
+        frames();
     }
 
     private void tapRight() {
@@ -66,7 +78,6 @@ public class StoryTest extends HostedTest {
     public void tapsGoThroughEachUsersItemsThenToTheNextUserAndTheEndCloses() {
         ParentViewPager pager = stories.findViewById(R.id.storiesBunchViewPager);
         NonSwipeableViewPager items = current().getView().findViewById(R.id.storiesViewPager);
-        // Each item also moves on by itself when its time is up, so a tap may find the next one.
         tapRight();
         assertEquals(1, items.getCurrentItem());
         for (int tap = 0; tap < 2 && pager.getCurrentItem() == 0; tap++) tapRight();
