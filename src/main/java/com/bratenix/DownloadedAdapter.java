@@ -175,9 +175,11 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
         private void setPicture(String picturePath) {
             SquareImageView imageView = (SquareImageView) itemView.findViewById(R.id.picture);
-            // Images are loaded by Picasso and fitted with a center crop. Videos are loaded by
-            // Glide, with the video icon made visible.
+            // Images are loaded by Picasso and fitted with a center crop, with the video icon of a
+            // holder that showed a video hidden again. Videos are loaded by Glide, with the video
+            // icon made visible.
             if (picturePath.endsWith(".jpg")) {
+                itemView.findViewById(R.id.mediaVideoIcon).setVisibility(View.INVISIBLE);
                 Picasso
                         .get()
                         .load(new File(picturePath))

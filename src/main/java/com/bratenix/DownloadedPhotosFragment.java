@@ -107,54 +107,59 @@ public class DownloadedPhotosFragment extends Fragment {
         // with stored absolute paths.
         pathFileObserver=new FixedFileObserver(Environment.getExternalStorageDirectory().toString() + "/Bratenix/") {
             @Override
-            public void onEvent(int event, String path)
+            public void onEvent(final int event, final String path)
             {
-                // Only names ending in "jpg" are handled here, which is narrower than the refresh
-                // filter.
-                if(path!=null && !path.endsWith("jpg"))
-                {
-                    return;
-                }
-                // This is an exact comparison, so it matches only events whose mask is MODIFY
-                // alone. A file being written can fire MODIFY many times, and the lookup below
-                // adds it once.
-                if(event== FileObserver.MODIFY)
-                {
-                    DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
-                    boolean exist=false;
-                    for(DownloadedItem item: downloadedItems)
-                        if(item.getFilePath().equals(image.getFilePath()))
+                // Events arrive on the observer's thread; the list, the adapter and the grid are
+                // changed on the main thread, where the RecyclerView reads them.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only names ending in "jpg" are handled here, which is narrower than the refresh
+                        // filter.
+                        if(path!=null && !path.endsWith("jpg"))
                         {
-                            // Record is available
-                            exist=true;
-                            break;
+                            return;
                         }
-                    if(!exist) {
-                        // A new file goes to the top and the grid scrolls there.
-                        downloadedItems.add(0, image);
-                        mAdapter.notifyItemInserted(0);
-                        listDownloaded.smoothScrollToPosition(0);
-                        // Posted through mHandler so the change runs on the looper of the thread
-                        // that created the handler, not on the observer's event thread.
-                        mHandler.post(hideNoItems);
-                    }
-                }
-                else if (event == FileObserver.DELETE)
-                {
-                    DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
-                    // Removes only the first match. An unknown path changes nothing.
-                    for(int i=0; i<downloadedItems.size();i++)
-                        if(downloadedItems.get(i).getFilePath().equals(image.getFilePath()))
+                        // This is an exact comparison, so it matches only events whose mask is MODIFY
+                        // alone. A file being written can fire MODIFY many times, and the lookup below
+                        // adds it once.
+                        if(event== FileObserver.MODIFY)
                         {
-                            // Record is available
-                            downloadedItems.remove(i);
-                            mAdapter.notifyItemRemoved(i);
-                            DebugLog.i("bilgi","kalan foto: "+downloadedItems.size());
-                            mHandler.post(showNoItems);
-                            break;
+                            DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
+                            boolean exist=false;
+                            for(DownloadedItem item: downloadedItems)
+                                if(item.getFilePath().equals(image.getFilePath()))
+                                {
+                                    // Record is available
+                                    exist=true;
+                                    break;
+                                }
+                            if(!exist) {
+                                // A new file goes to the top and the grid scrolls there.
+                                downloadedItems.add(0, image);
+                                mAdapter.notifyItemInserted(0);
+                                listDownloaded.smoothScrollToPosition(0);
+                                mHandler.post(hideNoItems);
+                            }
                         }
-                }
+                        else if (event == FileObserver.DELETE)
+                        {
+                            DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
+                            // Removes only the first match. An unknown path changes nothing.
+                            for(int i=0; i<downloadedItems.size();i++)
+                                if(downloadedItems.get(i).getFilePath().equals(image.getFilePath()))
+                                {
+                                    // Record is available
+                                    downloadedItems.remove(i);
+                                    mAdapter.notifyItemRemoved(i);
+                                    DebugLog.i("bilgi","kalan foto: "+downloadedItems.size());
+                                    mHandler.post(showNoItems);
+                                    break;
+                                }
+                        }
 
+                    }
+                });
             }
         };
 
@@ -168,6 +173,13 @@ public class DownloadedPhotosFragment extends Fragment {
         // scrolls listDownloaded and searches downloadedItems.
         refresh(folder);
         pathFileObserver.startWatching();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // This view's observer ends with it; onViewCreated starts a new one for the next view.
+        pathFileObserver.stopWatching();
+        super.onDestroyView();
     }
 
     /**

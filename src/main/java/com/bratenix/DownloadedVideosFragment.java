@@ -80,49 +80,51 @@ public class DownloadedVideosFragment extends Fragment {
             @Override
             public void onEvent(int event, String path)
             {
-                // Events with no name or a name not ending in "mp4" are ignored.
-                if(path==null || !path.endsWith("mp4"))
-                {
-                    return;
-                }
-                // Only a pure MODIFY mask matches. Repeated MODIFY events during a write add the
-                // file once, thanks to the lookup below.
-                if(event== FileObserver.MODIFY)
-                {
-                    DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
-                    boolean exist=false;
-                    for(DownloadedItem item: downloadedItems)
-                        if(item.getFilePath().equals(image.getFilePath()))
-                        {
-                            // Record is available
-                            exist=true;
-                            break;
-                        }
-                    if(!exist) {
-                        // A new file goes to the top and the grid scrolls there.
-                        downloadedItems.add(0, image);
-                        mAdapter.notifyItemInserted(0);
-                        listDownloaded.smoothScrollToPosition(0);
-                        // Posted so the visibility change runs on the handler's looper, not the
-                        // observer's event thread.
-                        mHandler.post(hideNoItems);
+                // Events arrive on the observer's thread; the list, the adapter and the grid are
+                // changed on the main thread, where the RecyclerView reads them.
+                mHandler.post(() -> {
+                    // Events with no name or a name not ending in "mp4" are ignored.
+                    if(path==null || !path.endsWith("mp4"))
+                    {
+                        return;
                     }
-                }
-                else if (event == FileObserver.DELETE)
-                {
-                    DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
-                    // Removes only the first match. An unknown path changes nothing.
-                    for(int i=0; i<downloadedItems.size();i++)
-                        if(downloadedItems.get(i).getFilePath().equals(image.getFilePath()))
-                        {
-                            // Record is available
-                            downloadedItems.remove(i);
-                            mAdapter.notifyItemRemoved(i);
-                            mHandler.post(showNoItems);
-                            break;
+                    // Only a pure MODIFY mask matches. Repeated MODIFY events during a write add the
+                    // file once, thanks to the lookup below.
+                    if(event== FileObserver.MODIFY)
+                    {
+                        DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
+                        boolean exist=false;
+                        for(DownloadedItem item: downloadedItems)
+                            if(item.getFilePath().equals(image.getFilePath()))
+                            {
+                                // Record is available
+                                exist=true;
+                                break;
+                            }
+                        if(!exist) {
+                            // A new file goes to the top and the grid scrolls there.
+                            downloadedItems.add(0, image);
+                            mAdapter.notifyItemInserted(0);
+                            listDownloaded.smoothScrollToPosition(0);
+                            mHandler.post(hideNoItems);
                         }
-                }
+                    }
+                    else if (event == FileObserver.DELETE)
+                    {
+                        DownloadedItem image=new DownloadedItem(Environment.getExternalStorageDirectory().toString() + "/Bratenix/"+ path);
+                        // Removes only the first match. An unknown path changes nothing.
+                        for(int i=0; i<downloadedItems.size();i++)
+                            if(downloadedItems.get(i).getFilePath().equals(image.getFilePath()))
+                            {
+                                // Record is available
+                                downloadedItems.remove(i);
+                                mAdapter.notifyItemRemoved(i);
+                                mHandler.post(showNoItems);
+                                break;
+                            }
+                    }
 
+                });
             }
         };
 
@@ -134,6 +136,13 @@ public class DownloadedVideosFragment extends Fragment {
         // The list is filled and listDownloaded set before watching, because onEvent uses both.
         refresh(folder);
         pathFileObserver.startWatching();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // This view's observer ends with it; onViewCreated starts a new one for the next view.
+        pathFileObserver.stopWatching();
+        super.onDestroyView();
     }
 
     private void refresh(File folder) {

@@ -82,6 +82,7 @@ public class ReadInternal {
                         historyUsers.add(new HistoryUser(profilePicUrl, picUrl, thumbUrl, postType, picFileName, width, height));
                     }
                 }
+                buffReader.close();
 
             }
 
@@ -127,6 +128,7 @@ public class ReadInternal {
                     val = Boolean.parseBoolean(strings.get(1));
                     settings.put(key, val);
                 }
+                buffReader.close();
 
             } else {
                 return null;

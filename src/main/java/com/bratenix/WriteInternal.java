@@ -25,7 +25,7 @@ public abstract class WriteInternal {
 
     /**
      * Rewrites the true/false values in settings.txt. A null argument leaves that setting's line
-     * unchanged, except on first creation, where string concatenation writes the word null. Any
+     * unchanged, except on first creation, where it writes false, as the file is read back. Any
      * exception is logged and swallowed.
      */
     static void writeToSettings(Boolean getOnlyProfileImages, Boolean maximizeBubblesWhenOpened, Boolean backgroundServiceState, Context context) {
@@ -89,15 +89,16 @@ public abstract class WriteInternal {
                         data = data + lineRead + "\n";
                     }
                 }
+                reader.close();
                 // Opening a PrintWriter truncates the file. This must happen after the whole file
                 // has been read into data and before data is written back.
                 PrintWriter pw = new PrintWriter(settingsDir);
                 pw.close();
                 osw.write(data);
             } else {
-                osw.write("getOnlyProfileImages=" + getOnlyProfileImages + "\n");
-                osw.write("maximizeBubblesWhenOpened=" + maximizeBubblesWhenOpened + "\n");
-                osw.write("backgroundServiceState=" + backgroundServiceState + "\n");
+                osw.write("getOnlyProfileImages=" + Boolean.TRUE.equals(getOnlyProfileImages) + "\n");
+                osw.write("maximizeBubblesWhenOpened=" + Boolean.TRUE.equals(maximizeBubblesWhenOpened) + "\n");
+                osw.write("backgroundServiceState=" + Boolean.TRUE.equals(backgroundServiceState) + "\n");
             }
             osw.flush();
             osw.close();
