@@ -122,11 +122,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         }
         void setName(String name) {
             TextView text = itemView.findViewById(R.id.fv_name);
-            // A null or empty name hides this line.
+            // A null or empty name hides this line, and a name shows it again on a reused row.
             if(TextUtils.isEmpty(name))
                 text.setVisibility(View.GONE);
-            else
+            else {
                 text.setText(name);
+                text.setVisibility(View.VISIBLE);
+            }
         }
         void setnewPP(boolean hasStory, String profilePicUrl) {
             // Shows the default avatar until the picture loads, cropped to fill the view.

@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
@@ -137,7 +138,8 @@ public class FavoritesFragment extends Fragment {
             // Pages hold 20 users and the last one takes the rest. For example, with 45 favorites
             // and 40 loaded, the page is 5 users.
             int nextLoadSize = loadedUserCount + 20 <= users.size() ? 20 : users.size() - loadedUserCount;
-            List<FavoritedUser> subList = users.subList(loadedUserCount, loadedUserCount + nextLoadSize);
+            // A copy, since favorites may be added or removed while the page is fetched.
+            List<FavoritedUser> subList = new ArrayList<>(users.subList(loadedUserCount, loadedUserCount + nextLoadSize));
             FetchStoriesParams params = new FetchStoriesParams(subList, nextLoadSize);
             new FetchStories(storiesListener).execute(params);
         } else {
@@ -179,6 +181,9 @@ public class FavoritesFragment extends Fragment {
         if (moPubAdapter != null) {
             moPubAdapter.destroy();
         }
+        // So are the stories that a tapped ring would open, and the favorites listener.
+        handler.removeCallbacksAndMessages(null);
+        tinyDB.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
@@ -322,17 +327,18 @@ public class FavoritesFragment extends Fragment {
                             FavoritedUser favoritedUser = users.get(i);
                             if (favoritedUser.getUsername().equals(unfollowedUsername)) {
                                 users.remove(favoritedUser);
-                                loadedUsers.remove(favoritedUser);
-                                favoritesAdapter.notifyItemRemoved(i);
+                                // A user not loaded yet has no row. Otherwise loadedUserCount is
+                                // kept in step with users, so the next page does not skip a user.
+                                if (loadedUsers.remove(favoritedUser)) {
+                                    favoritesAdapter.notifyItemRemoved(i);
+                                    loadedUserCount--;
+                                }
                                 break;
                             }
                         }
                         if (users.isEmpty()) {
                             noFavoritedLayout.setVisibility(View.VISIBLE);
                         }
-                        // This keeps loadedUserCount in step with users after the removal, so the
-                        // next page does not skip a user.
-                        loadedUserCount--;
                     }
                 }
             }
@@ -417,7 +423,9 @@ public class FavoritesFragment extends Fragment {
                             ));
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException | IllegalStateException e) {
+                    // A failed request, or a body that is not the expected JSON object, such as an
+                    // error page.
                     return result;
                 }
                 result.setCurrentStories(currentStories);

@@ -302,7 +302,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                                 if (!downloadTooltip.isShowing()) {
                                     Utils.vibrate(vibrator);
                                     int xy[] = new int[2];
-                                    downloadButton.getLocationInWindow(xy);
+                                    downloadButton.getLocationOnScreen(xy);
                                     // The tooltip is centred over the button and sits 50 px above
                                     // its top. Example: button at x=100, 60 wide, tooltip 80 wide
                                     // gives x = 100 - 40 + 30 = 90.
@@ -442,7 +442,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             AQuery aq = new AQuery(itemView.getContext());
             // A target width of 0 asks AQuery for no downsampling. The callback replaces the plain
             // bitmap with a circular one.
-            aq.id(imageView).image(thumbUrl, true, true, 0, R.id.picture, new BitmapAjaxCallback() {
+            aq.id(imageView).image(thumbUrl, true, true, 0, R.drawable.default_avatar, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView view, Bitmap bm, AjaxStatus status) {
                     super.callback(url, view, bm, status);
@@ -452,9 +452,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(itemView.getContext().getResources(), bm);
-                    imageDrawable.setCircular(true);
                     // The radius is half the larger side. Example: a 120x100 bitmap gives 60.
+                    // Circular mode comes after it, since setting a radius turns that mode off.
                     imageDrawable.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                    imageDrawable.setCircular(true);
                     imageView.setImageDrawable(imageDrawable);
                 }
             });

@@ -85,8 +85,6 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
         mAdapter = new HistoryAdapter(getContext(), historyUsers, getActivity(), isList);
 
-        mergeAdapter = new RecyclerViewMergeAdapter();
-
         getNextPage(false);
 
         // Removes the same position from both lists and lowers the loaded count, which keeps the
@@ -201,6 +199,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         viewList.setOnClickListener(this);
         viewGrid.setOnClickListener(this);
 
+        // Each view gets its own merged adapter, so a new view does not repeat the rows.
+        mergeAdapter = new RecyclerViewMergeAdapter();
         mergeAdapter.addView(header);
         mergeAdapter.addAdapter(mAdapter);
         mergeAdapter.addView(loading);
