@@ -1,5 +1,6 @@
 package com.bratenix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,12 @@ class AppRater {
         alertDialog.setConfirmClickListener(sDialog -> {
             editor.putBoolean("dontshowagain", true);
             editor.commit();
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+            // Thrown on a device with no store app.
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+            } catch (ActivityNotFoundException e) {
+                DebugLog.e("AppRater", e.getMessage());
+            }
             alertDialog.dismissWithAnimation();
         });
         alertDialog.setNeutralText(context.getString(R.string.rate_later));

@@ -66,15 +66,27 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
     private Runnable loadMoreRunnable;
 
 
+    /**
+     * The system recreates the sheet with this after a configuration change such as a rotation;
+     * the list it shows comes from its arguments.
+     */
+    public BottomListSheet() {
+    }
+
     BottomListSheet(int type, long pk, String m_id) {
-        this.type = type;
-        this.pk = pk;
-        this.mediaId = m_id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        arguments.putLong("pk", pk);
+        arguments.putString("mediaId", m_id);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.type = getArguments().getInt("type");
+        this.pk = getArguments().getLong("pk");
+        this.mediaId = getArguments().getString("mediaId");
     }
 
     @Override
@@ -160,12 +172,9 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
 
     @Override
     public void finished(GetFollowListResult result) {
-        if (result == null) {
-            return;
-        }
-        // Keeps the previous cursor when none comes back. A null cursor instead marks the end of
-        // the list, below.
-        if (result.getNext_max_id() != null) {
+        // Keeps the previous cursor when none comes back or the request failed (null result). A
+        // null cursor instead marks the end of the list, below.
+        if (result != null && result.getNext_max_id() != null) {
             next_max_id = result.getNext_max_id();
         }
 
@@ -179,6 +188,11 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
         }
         progressLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
+        if (result == null) {
+            // A failed request adds no rows; the next scroll asks for the same page again.
+            isLoading = false;
+            return;
+        }
         // Example: with 20 rows and a page of 15 users, rows 20 to 34 are reported as inserted.
         int start = list.size();
         int end = result.getUsers().size() + start;
@@ -206,7 +220,7 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
         @Override
         protected StatusResult doInBackground(GetFollowListParams... getFollowListParams) {
             // Returns null when no API instance exists, when the request throws IOException, or
-            // when the type is unknown. Null results are never passed to the listener.
+            // when the type is unknown. The listener is then told of the failure with null.
             if (InstagramAPI.getInstagramApi() == null) return null;
             try {
 
@@ -246,6 +260,8 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
                 }
 
                 listener.finished(get_result);
+            } else {
+                listener.finished(null);
             }
         }
     }

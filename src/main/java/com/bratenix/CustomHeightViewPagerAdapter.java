@@ -169,7 +169,10 @@ class CustomHeightViewPagerAdapter extends PagerAdapter {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 
             // The same index as the page, so pausePlayer and startPlayer can find it by pager
-            // position.
+            // position. A page built again replaces its earlier player, which is released.
+            if (players[position] != null) {
+                players[position].release();
+            }
             players[position] = player;
         }
         container.addView(view);
@@ -184,7 +187,7 @@ class CustomHeightViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // This only detaches the view. The page's player stays in players and holds its resources
-        // until destroyPlayers runs.
+        // until the page is built again, which releases it.
         container.removeView((View) object);
     }
 

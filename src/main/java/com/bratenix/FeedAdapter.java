@@ -708,11 +708,12 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
 
         /**
          * A count of 1 uses the singular string and more than 1 uses the plural. disable hides the
-         * view.
+         * view, and a later bind of the same row shows it again.
          */
         void setLikeCount(int likeCount, boolean disable) {
             TextView likes = (TextView) itemView.findViewById(R.id.likeCount);
             if (!disable) {
+                likes.setVisibility(View.VISIBLE);
                 if (likeCount == 1) {
                     likes.setText(likeCount + " " + context.getResources().getString(R.string.like));
                 } else if (likeCount > 1) {
@@ -793,6 +794,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
             captionText.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (!disable) {
+                captionText.setVisibility(View.VISIBLE);
                 SpannableStringBuilder str = spanMentionsAndHashtags(username, caption);
               captionText.setText(str);
               // The line count is known only after layout, hence the post. Tapping a truncated
@@ -816,6 +818,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         void setCommentCount(int commentCount, boolean disable) {
             TextView commentCountView = (TextView) itemView.findViewById(R.id.commentCount);
             if (!disable) {
+                commentCountView.setVisibility(View.VISIBLE);
                 // The count sits between two string resources.
                 commentCountView.setText(context.getResources().getString(R.string.view_all_comments_1) + commentCount + context.getResources().getString(R.string.view_all_comments_2));
             } else {

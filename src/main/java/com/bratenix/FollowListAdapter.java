@@ -106,11 +106,13 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         }
         void setName(String username){
             TextView field = itemView.findViewById(R.id.fv_name);
-            // An empty or null full name hides the field instead of showing blank text.
+            // An empty or null full name hides the field instead of showing blank text, and a
+            // full name shows it again on a reused row.
             if(TextUtils.isEmpty(username)) {
                 field.setVisibility(View.GONE);
             } else {
                 field.setText(username);
+                field.setVisibility(View.VISIBLE);
             }
         }
         void setnewPP(String url){

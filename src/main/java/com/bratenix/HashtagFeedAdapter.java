@@ -1,5 +1,6 @@
 package com.bratenix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -100,6 +101,12 @@ public class HashtagFeedAdapter extends RecyclerView.Adapter<HashtagFeedAdapter.
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
+            // dismissed or opened for it.
+            Context context = weakContext.get();
+            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+                return;
+            }
             // dismiss the dialog once the request is done
             loadingDialog.dismiss();
             // A null result means the request failed; the dialog is already dismissed and nothing

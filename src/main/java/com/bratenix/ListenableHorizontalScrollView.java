@@ -50,7 +50,9 @@ public class ListenableHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Down is read during interception, which sees the gesture before any child can take it.
+        // So is an up that a child takes, such as a tap on a tag, which onTouchEvent never sees.
         handleDownEvent(ev);
+        handleUpEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 

@@ -272,7 +272,7 @@ public class PopularElement extends AdapterItem<PopularElement.Holder> {
                             vibrate(vibrator);
 
                             int[] loc = new int[2];
-                            downloadButton.getLocationInWindow(loc);
+                            downloadButton.getLocationOnScreen(loc);
 
                             // The tooltip is centred over the button and raised 50 px above it.
                             // For example, a button at x=300, 80 wide, with a tooltip 200 wide

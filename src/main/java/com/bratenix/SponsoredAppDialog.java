@@ -1,6 +1,7 @@
 package com.bratenix;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +86,12 @@ public class SponsoredAppDialog implements View.OnClickListener {
         } else if (view.getId() == R.id.doneBtn) {
             dismiss();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + sponsorApp.getPackageName()));
-            context.startActivity(intent);
+            // Thrown on a device with no store app.
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                DebugLog.e("SponsoredAppDialog", e.getMessage());
+            }
         }
     }
 }

@@ -44,7 +44,7 @@ public class UserCursorAdapter extends SimpleCursorAdapter {
             isVerified.setVisibility(View.INVISIBLE);
         }
         AQuery androidAQuery = new AQuery(context);
-        androidAQuery.id(profilePicView).image(cursor.getString(3), true, true, 0, R.id.profilePicture, new BitmapAjaxCallback() {
+        androidAQuery.id(profilePicView).image(cursor.getString(3), true, true, 0, R.drawable.default_avatar, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                 // The default handling sets the plain bitmap first, and it is then replaced by a
@@ -55,9 +55,10 @@ public class UserCursorAdapter extends SimpleCursorAdapter {
                     return;
                 }
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bm);
-                roundedBitmapDrawable.setCircular(true);
-                // Radius is half the longer side; for example, a 200x150 bitmap gives 100.
+                // Radius is half the longer side; for example, a 200x150 bitmap gives 100. Circular
+                // mode comes after it, since setting a radius turns that mode off.
                 roundedBitmapDrawable.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                roundedBitmapDrawable.setCircular(true);
                 profilePicView.setImageDrawable(roundedBitmapDrawable);
             }
         });

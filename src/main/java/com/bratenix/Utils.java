@@ -554,6 +554,12 @@ final public class Utils {
 
         @Override
         protected void onPostExecute(InstagramFeedResult instagramFeedResult) {
+            // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
+            // dismissed or opened for it.
+            Context context = weakContext.get();
+            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+                return;
+            }
             loadingDialog.dismiss();
             if (instagramFeedResult != null && instagramFeedResult.getItems() != null && !instagramFeedResult.getItems().isEmpty()) {
                 InstagramFeedItem feedItem = instagramFeedResult.getItems().get(0);
@@ -621,6 +627,12 @@ final public class Utils {
 
         @Override
         protected void onPostExecute(InstagramUser instagramUser) {
+            // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
+            // dismissed or opened for it.
+            Context context = weakContext.get();
+            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+                return;
+            }
             loadingDialog.dismiss();
             if (instagramUser != null) {
                 Intent intent = new Intent(weakContext.get(), ProfileActivity.class);

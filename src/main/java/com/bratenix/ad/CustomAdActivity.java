@@ -1,5 +1,6 @@
 package com.bratenix.ad;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.squareup.picasso.Picasso;
+import com.bratenix.DebugLog;
 import com.bratenix.R;
 import com.bratenix.ad.interstitial.Interstitial;
 
@@ -58,7 +60,12 @@ public  class CustomAdActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == R.id.adContainer) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +interstitial.getPackageName()));
-            startActivity(intent);
+            // Thrown on a device with no store app.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                DebugLog.e("CustomAdActivity", e.getMessage());
+            }
             finish();
         } else if (v.getId() == R.id.closeBtn) {
             finish();

@@ -95,10 +95,15 @@ public class ImagePreviewer {
         (new AQuery(context).id(previewThumbnail)).image(iconUrl, true, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+                // a failed load delivers no bitmap
+                if (bm == null) {
+                    return;
+                }
                 RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(context.getResources(), bm);
-                rounded.setCircular(true);
-                // A corner radius of half the larger side makes the icon a full circle.
+                // A corner radius of half the larger side, then circular mode, which crops the
+                // icon to a full circle; setting the radius afterwards would turn that mode off.
                 rounded.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                rounded.setCircular(true);
                 previewThumbnail.setImageDrawable(rounded);
             }
         });

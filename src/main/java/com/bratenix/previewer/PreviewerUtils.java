@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
@@ -83,11 +82,15 @@ public class PreviewerUtils {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         if (tint) {
             Canvas c = new Canvas(outputBitmap);
 
-            Paint paint = new Paint(Color.RED);
+            Paint paint = new Paint();
 
             // Each color channel is multiplied by 0xB0/0xFF, about 69%. This darkens the blurred
             // backdrop.

@@ -158,6 +158,17 @@ public class VideoPreviewer {
             dialog.getWindow().setBackgroundDrawable(bg);
         }
 
+        // The player is released when the dialog closes, through dismiss, the back key or an
+        // outside tap. The callback keeps this show's own player and listener, since a later show
+        // replaces the fields before an earlier close is delivered.
+        final SimpleExoPlayer shownPlayer = exoPlayer;
+        final Player.EventListener shownListener = listener;
+        dialog.setOnDismissListener(di -> {
+            shownPlayer.removeListener(shownListener);
+            shownPlayer.setPlayWhenReady(false);
+            shownPlayer.release();
+        });
+
         dialog.show();
 
         // Playback starts only once the dialog is on screen.
@@ -195,14 +206,7 @@ public class VideoPreviewer {
         parentView.getParent().requestDisallowInterceptTouchEvent(false);
         parentView.clearColorFilter();
 
-        // The player is released from the dismiss callback, so teardown runs when the dialog
-        // actually closes. Each call to dismiss replaces this callback.
-        dialog.setOnDismissListener(di -> {
-            exoPlayer.removeListener(listener);
-            exoPlayer.setPlayWhenReady(false);
-            exoPlayer.release();
-        });
-
+        // The dismiss callback set by show releases the player once the dialog closes.
         dialog.dismiss();
     }
 
