@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratenix.ad.CustomAdActivity;
 
@@ -90,6 +91,27 @@ public final class Host {
             }
         }
         opened.clear();
+    }
+
+    /** Recreates an activity that the test opened, as a rotation does, and gives the new one. */
+    static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                @SuppressWarnings("unchecked") T again = (T) controller.recreate().get();
+                settle();
+                return again;
+            }
+        }
+        throw new AssertionError("not opened by the test: " + activity);
+    }
+
+    /** Binds the row at first, then the row at second, to one holder, as a list that reuses rows does. */
+    static View rebind(RecyclerView list, int first, int second) {
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, second);
+        return holder.itemView;
     }
 
     /** Starts the app signed in, as a user who logged in before: its launcher activity. */
@@ -224,7 +246,7 @@ public final class Host {
 
     /** Taps the profile grid's tile of the post at index and opens the post screen it starts. */
     static FeedItemActivity openPost(ProfileActivity profile, int index) {
-        androidx.recyclerview.widget.RecyclerView list = profile.findViewById(R.id.profileRecycler);
+        RecyclerView list = profile.findViewById(R.id.profileRecycler);
         list.scrollToPosition(2 + index);
         settle();
         list.findViewHolderForAdapterPosition(2 + index).itemView.findViewById(R.id.picture).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,13 @@ public class ProfileTest extends HostedTest {
         assertEquals(6, posts(profile));
 
         RecyclerView list = profile.findViewById(R.id.profileRecycler);
+        // In the list, a row first used for a post with no likes or comments shows the next one's.
+        profile.findViewById(R.id.viewList).performClick();
+        Host.settle();
+        View row = Host.rebind(list, 2 + 3, 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.likeCount).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.commentCount).getVisibility());
+
         list.scrollBy(0, 5000);
         Host.waitUntil(() -> posts(profile) == 9);
         String history = new String(Files.readAllBytes(new File(profile.getFilesDir(), "history.txt").toPath()));
@@ -64,10 +72,29 @@ public class ProfileTest extends HostedTest {
             ArrayList<?> users = (ArrayList<?>) Host.field(sheet, "list");
             return users.size() == 21 && !users.contains(null);
         });
+        // A row first used for fred.fotos, who has no full name, shows ben.private's.
+        assertEquals(View.VISIBLE, Host.rebind(list, 3, 4).findViewById(R.id.fv_name).getVisibility());
         list.scrollToPosition(0);
         Host.settle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.userLayout).performClick();
         assertEquals("cara.cooks", ((InstagramUser) Host.nextStarted(profile).getSerializableExtra("user")).getUsername());
+
+        // Turned with the sheet open, the profile shows the sheet again with the followers.
+        ProfileActivity turned = Host.recreate(profile);
+        BottomListSheet again = (BottomListSheet) turned.getSupportFragmentManager().findFragmentByTag("follower");
+        Host.waitUntil(() -> ((ArrayList<?>) Host.field(again, "list")).size() > 0);
+    }
+
+    @Test
+    public void aFollowingSheetWhoseRequestFailsStopsLoading() throws Exception {
+        ProfileActivity profile = Host.openProfile(main, "anna.travels");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("bratenix.instagram.url", "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/");
+        }
+        profile.findViewById(R.id.followingCountLayout).performClick();
+        Host.settle();
+        BottomListSheet sheet = (BottomListSheet) profile.getSupportFragmentManager().findFragmentByTag("following");
+        Host.waitUntil(() -> sheet.getView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
     }
 
     @Test
