@@ -1,6 +1,7 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,14 +66,20 @@ public class DownloadTest extends HostedTest {
         assertEquals(1, photos.getAdapter().getItemCount());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void holdingAPortraitVideoOnTheProfileAndSlidingOntoDownloadSavesIt() {
+    /** The profile grid's tile of the portrait video, once its thumbnail shows. */
+    private ImageView videoTile() {
         RecyclerView grid = profile.findViewById(R.id.profileRecycler);
         grid.scrollToPosition(3);
         Host.settle();
         ImageView tile = grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.picture);
         Host.waitUntil(() -> tile.getDrawable() != null);
+        return tile;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void holdingAPortraitVideoOnTheProfileAndSlidingOntoDownloadSavesIt() {
+        ImageView tile = videoTile();
         long now = SystemClock.uptimeMillis();
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         View download = Host.latestDialogView(profile).findViewById(R.id.downloadContainer);
@@ -80,6 +90,19 @@ public class DownloadTest extends HostedTest {
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, y, 0));
         Host.waitUntil(() -> downloads().length == 1);
         assertTrue(downloads()[0].getName().matches("\\d+_anna\\.travels\\.mp4"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aVideoPreviewClosedWithBackStopsItsVideo() {
+        ImageView tile = videoTile();
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Player player = ((PlayerView) Host.latestDialogView(profile).findViewById(R.id.playerView)).getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.settle();
+        assertFalse(player.getPlayWhenReady());
     }
 
     @Test

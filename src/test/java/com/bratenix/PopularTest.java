@@ -1,6 +1,7 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,14 +58,40 @@ public class PopularTest extends HostedTest {
     }
 
     @Test
+    @Config(qualifiers = "w180dp-h800dp")
     public void theTrendTagsShowAsChipsThatOpenTheirHashtag() {
         ColoredTagGroup tags = popular.findViewById(R.id.coloredTagGroup);
         Host.waitUntil(() -> tags.getChildCount() == 3);
         assertEquals("#food", ((Chip) tags.getChildAt(1)).getText().toString());
-        tags.getChildAt(1).performClick();
+        ListenableHorizontalScrollView strip = popular.findViewById(R.id.coloredTagGroupContainer);
+        View chip = tags.getChildAt(1);
+        int[] at = new int[2], origin = new int[2];
+        chip.getLocationOnScreen(at);
+        strip.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + chip.getWidth() / 2f, y = at[1] - origin[1] + chip.getHeight() / 2f;
+        touch(strip, MotionEvent.ACTION_DOWN, x, y);
+        touch(strip, MotionEvent.ACTION_UP, x, y);
         Intent opened = Host.nextStarted(main);
         assertEquals(TagDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("food", opened.getCharSequenceExtra("tag").toString());
+
+        // After the tap, a scroll that stops two thirds into the start padding snaps on to the tags.
+        int padding = (int) main.getResources().getDimension(R.dimen.popular_tags_padding_start);
+        int idle = (int) main.getResources().getDimension(R.dimen.popular_tags_padding_start_idle);
+        strip.scrollTo(padding * 2 / 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        strip.computeScroll();
+        assertEquals(padding - idle, strip.getScrollX());
+    }
+
+    @Test
+    public void theSponsoredAppsStoreLinkWithoutAStoreAppOpensNothing() {
+        grid.getChildAt(2).findViewById(R.id.picture).performClick();
+        View dialog = Host.latestDialogView(main);
+        shadowOf(main.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.doneBtn).performClick();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static File[] downloads() {

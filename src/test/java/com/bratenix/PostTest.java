@@ -1,7 +1,9 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -94,5 +96,11 @@ public class PostTest extends HostedTest {
         assertEquals(FeedItemActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("3009_1001", ((InstagramFeedItem) opened.getSerializableExtra("feedItem")).getId());
         assertTrue(opened.getIntExtra("feedItemType", -1) == 0);
+
+        // A tile tapped just before the screen is left opens nothing once its post arrives.
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
+        Host.closeAll();
+        Host.settle();
+        assertNull(shadowOf(tag).getNextStartedActivity());
     }
 }
