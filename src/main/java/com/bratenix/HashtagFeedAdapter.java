@@ -1,6 +1,5 @@
 package com.bratenix;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -103,8 +102,7 @@ public class HashtagFeedAdapter extends RecyclerView.Adapter<HashtagFeedAdapter.
         protected void onPostExecute(Void result) {
             // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
             // dismissed or opened for it.
-            Context context = weakContext.get();
-            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+            if (Utils.isScreenGone(weakContext.get())) {
                 return;
             }
             // dismiss the dialog once the request is done

@@ -511,6 +511,14 @@ final public class Utils {
         context.startActivity(intent);
     }
 
+    /**
+     * True when a task's screen is gone: its context was collected, or its activity destroyed
+     * and any dialog's window with it.
+     */
+    static boolean isScreenGone(Context context) {
+        return context == null || (context instanceof Activity && ((Activity) context).isDestroyed());
+    }
+
     static class FetchPost extends AsyncTask<Void, Void, InstagramFeedResult> {
 
         /**
@@ -556,8 +564,7 @@ final public class Utils {
         protected void onPostExecute(InstagramFeedResult instagramFeedResult) {
             // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
             // dismissed or opened for it.
-            Context context = weakContext.get();
-            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+            if (isScreenGone(weakContext.get())) {
                 return;
             }
             loadingDialog.dismiss();
@@ -629,8 +636,7 @@ final public class Utils {
         protected void onPostExecute(InstagramUser instagramUser) {
             // A screen left or rotated meanwhile took the dialog's window with it, so nothing is
             // dismissed or opened for it.
-            Context context = weakContext.get();
-            if (context == null || (context instanceof Activity && ((Activity) context).isDestroyed())) {
+            if (isScreenGone(weakContext.get())) {
                 return;
             }
             loadingDialog.dismiss();
