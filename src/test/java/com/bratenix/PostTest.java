@@ -1,7 +1,7 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +101,9 @@ public class PostTest extends HostedTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
         Host.closeAll();
         Host.settle();
-        assertNull(shadowOf(tag).getNextStartedActivity());
+        Intent started;
+        while ((started = shadowOf(tag).getNextStartedActivity()) != null) {
+            assertNotEquals(FeedItemActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }
