@@ -1,7 +1,6 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -106,10 +105,7 @@ public class FavoritesTest extends HostedTest {
         ring.performClick();
         Host.closeAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started;
-        while ((started = shadowOf(next).getNextStartedActivity()) != null) {
-            assertNotEquals(StoriesActivity.class.getName(), started.getComponent().getClassName());
-        }
+        Host.assertNotStarted(next, StoriesActivity.class);
     }
 
     @Test

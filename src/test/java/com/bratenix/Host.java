@@ -1,6 +1,7 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -214,6 +215,14 @@ public final class Host {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Checks that the activity started no screen of the type, passing over what else it started. */
+    static void assertNotStarted(Activity activity, Class<? extends Activity> type) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            assertNotEquals(type.getName(), started.getComponent().getClassName());
+        }
     }
 
     static Object staticField(Class<?> owner, String name) {

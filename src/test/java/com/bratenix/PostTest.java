@@ -1,9 +1,7 @@
 package com.bratenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -101,9 +99,6 @@ public class PostTest extends HostedTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
         Host.closeAll();
         Host.settle();
-        Intent started;
-        while ((started = shadowOf(tag).getNextStartedActivity()) != null) {
-            assertNotEquals(FeedItemActivity.class.getName(), started.getComponent().getClassName());
-        }
+        Host.assertNotStarted(tag, FeedItemActivity.class);
     }
 }
