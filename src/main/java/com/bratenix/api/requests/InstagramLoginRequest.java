@@ -26,7 +26,7 @@ public class InstagramLoginRequest extends InstagramPostRequest<InstagramLoginRe
     @SneakyThrows
     public String getPayload() {
         try{
-            return new ObjectMapper().writeValueAsString((Object) this.payload);
+            return new ObjectMapper().writeValueAsString(this.payload);
         }finally{
 
         }
