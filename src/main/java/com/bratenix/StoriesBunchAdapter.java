@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.bratenix.api.requests.payload.InstagramReel;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class StoriesBunchAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Each page is one reel. Its items are copied into a new list for the fragment.
-        return UserStoryFragment.newInstance(new ArrayList<>(((InstagramReel) reelPackage.getReels().get(position)).getItems()), ((InstagramReel) reelPackage.getReels().get(position)).getUser());
+        return UserStoryFragment.newInstance(new ArrayList<>(reelPackage.getReels().get(position).getItems()), reelPackage.getReels().get(position).getUser());
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.bumptech.glide.Glide;
-import com.bratenix.api.requests.payload.InstagramCandidate;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
 
 /**
@@ -81,7 +80,7 @@ public class StoryPhotoFragment extends Fragment {
         storyPhotoHD = view.findViewById(R.id.storyPhotoHD);
         // Only the first candidate is used. An empty candidate list throws
         // IndexOutOfBoundsException here.
-        String url = ((InstagramCandidate) feedItem.getImage_versions2().getCandidates().get(0)).getUrl();
+        String url = feedItem.getImage_versions2().getCandidates().get(0).getUrl();
         Glide.with(view.getContext()).load(url).into(storyPhotoHD);
         // The two true flags turn on AQuery's memory and file caching. The trailing callback is
         // what fills storyPhotoBitmap.

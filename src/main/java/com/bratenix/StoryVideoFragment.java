@@ -26,9 +26,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.bratenix.api.InstagramConstants;
-import com.bratenix.api.requests.payload.InstagramCandidate;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
-import com.bratenix.api.requests.payload.InstagramVideoVersions;
 
 /**
  * Plays one story video. A player exists only from onSelected until onUnselected or onDestroy, so
@@ -100,14 +98,14 @@ public class StoryVideoFragment extends Fragment {
 
         // Only the first video version is used. An empty list throws IndexOutOfBoundsException
         // here.
-        mediaUri = Uri.parse(((InstagramVideoVersions) feedItem.getVideo_versions().get(0)).getUrl());
+        mediaUri = Uri.parse(feedItem.getVideo_versions().get(0).getUrl());
         // Every source opens a new HTTP data source that sends the API user agent.
         DataSource.Factory factory = () -> new DefaultHttpDataSource(InstagramConstants.USER_AGENT);
         creator = new ProgressiveMediaSource.Factory(factory);
 
         // This cover image stays visible until the listener sees STATE_READY and hides it. No
         // callback is passed.
-        new AQuery(view.getContext()).id(storyPlayerCover).image(((InstagramCandidate) feedItem.getImage_versions2().getCandidates().get(0)).getUrl(), true, true, 0, 0, null, 0);
+        new AQuery(view.getContext()).id(storyPlayerCover).image(feedItem.getImage_versions2().getCandidates().get(0).getUrl(), true, true, 0, 0, null, 0);
     }
 
     @Override

@@ -93,13 +93,13 @@ public class UserStoryFragment extends Fragment implements
 
     @Override
     public void onViewCreated(final View itemView, Bundle savedInstanceState) {
-        storiesIndicator = (StoriesProgressView) itemView.findViewById(R.id.storiesIndicator);
-        storiesViewPager = (NonSwipeableViewPager) itemView.findViewById(R.id.storiesViewPager);
-        LinearLayout leftClick = (LinearLayout) itemView.findViewById(R.id.leftClick);
-        LinearLayout rightClick = (LinearLayout) itemView.findViewById(R.id.rightClick);
-        profilePic = (CircleImageView) itemView.findViewById(R.id.profilePic);
-        TextView username = (TextView) itemView.findViewById(R.id.username);
-        expireDate = (TextView) itemView.findViewById(R.id.expireDate);
+        storiesIndicator = itemView.findViewById(R.id.storiesIndicator);
+        storiesViewPager = itemView.findViewById(R.id.storiesViewPager);
+        LinearLayout leftClick = itemView.findViewById(R.id.leftClick);
+        LinearLayout rightClick = itemView.findViewById(R.id.rightClick);
+        profilePic = itemView.findViewById(R.id.profilePic);
+        TextView username = itemView.findViewById(R.id.username);
+        expireDate = itemView.findViewById(R.id.expireDate);
         storyTopLayout = itemView.findViewById(R.id.storyTopLayout);
         storyBottomLayout = itemView.findViewById(R.id.storyBottomLayout);
         downloadStoryLayout = itemView.findViewById(R.id.downloadStoryLayout);
