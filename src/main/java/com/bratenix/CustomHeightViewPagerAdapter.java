@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso;
 import com.bratenix.api.InstagramConstants;
 import com.bratenix.api.requests.payload.InstagramCandidate;
 import com.bratenix.api.requests.payload.InstagramCarouselMedia;
-import com.bratenix.api.requests.payload.InstagramVideoVersions;
 
 import java.util.List;
 

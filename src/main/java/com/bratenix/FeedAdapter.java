@@ -36,9 +36,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.daasuu.bl.BubbleLayout;
 import com.bratenix.api.requests.payload.InstagramCandidate;
-import com.bratenix.api.requests.payload.InstagramCarouselMedia;
 import com.bratenix.api.requests.payload.InstagramFeedItem;
-import com.bratenix.api.requests.payload.InstagramVideoVersions;
 import com.bratenix.previewer.ImagePreviewer;
 import com.bratenix.previewer.VideoPreviewer;
 
@@ -133,7 +131,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         this.premiumDialog = premiumDialog;
         this.loadingDialog = new LoadingDialog(activity);
         this.multipleSelectionDownloaderDialog = new MultipleSelectionDownloaderDialog(activity);
-        this.downloaderCountView = (TextView) this.multipleSelectionDownloaderDialog.getDialogView().findViewById(R.id.downloaderCountView);
+        this.downloaderCountView = this.multipleSelectionDownloaderDialog.getDialogView().findViewById(R.id.downloaderCountView);
 
         createTooltips();
 
@@ -202,19 +200,19 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
      * dialog is shown.
      */
     private void createTooltips(){
-        downloadButton = (ImageView) imagePreviewer.getDialogView().findViewById(R.id.previewerDownload);
-        repostButton = (ImageView) imagePreviewer.getDialogView().findViewById(R.id.previewerRepost);
-        openInInstaButton = (ImageView) imagePreviewer.getDialogView().findViewById(R.id.previewerShare);
-        downloadContainer = (LinearLayout) imagePreviewer.getDialogView().findViewById(R.id.downloadContainer);
-        repostContainer = (LinearLayout) imagePreviewer.getDialogView().findViewById(R.id.repostContainer);
-        openInInstaContainer = (LinearLayout) imagePreviewer.getDialogView().findViewById(R.id.openInIstaContainer);
+        downloadButton = imagePreviewer.getDialogView().findViewById(R.id.previewerDownload);
+        repostButton = imagePreviewer.getDialogView().findViewById(R.id.previewerRepost);
+        openInInstaButton = imagePreviewer.getDialogView().findViewById(R.id.previewerShare);
+        downloadContainer = imagePreviewer.getDialogView().findViewById(R.id.downloadContainer);
+        repostContainer = imagePreviewer.getDialogView().findViewById(R.id.repostContainer);
+        openInInstaContainer = imagePreviewer.getDialogView().findViewById(R.id.openInIstaContainer);
 
-        downloadButtonVideo = (ImageView) videoPreviewer.getDialogView().findViewById(R.id.previewerDownload);
-        repostButtonVideo = (ImageView) videoPreviewer.getDialogView().findViewById(R.id.previewerRepost);
-        openInInstaButtonVideo = (ImageView) videoPreviewer.getDialogView().findViewById(R.id.previewerShare);
-        downloadContainerVideo = (LinearLayout) videoPreviewer.getDialogView().findViewById(R.id.downloadContainer);
-        repostContainerVideo = (LinearLayout) videoPreviewer.getDialogView().findViewById(R.id.repostContainer);
-        openInInstaContainerVideo = (LinearLayout) videoPreviewer.getDialogView().findViewById(R.id.openInIstaContainer);
+        downloadButtonVideo = videoPreviewer.getDialogView().findViewById(R.id.previewerDownload);
+        repostButtonVideo = videoPreviewer.getDialogView().findViewById(R.id.previewerRepost);
+        openInInstaButtonVideo = videoPreviewer.getDialogView().findViewById(R.id.previewerShare);
+        downloadContainerVideo = videoPreviewer.getDialogView().findViewById(R.id.downloadContainer);
+        repostContainerVideo = videoPreviewer.getDialogView().findViewById(R.id.repostContainer);
+        openInInstaContainerVideo = videoPreviewer.getDialogView().findViewById(R.id.openInIstaContainer);
 
         downloadTooltipLayout = (BubbleLayout) LayoutInflater.from(context).inflate(R.layout.previewer_bubble_tooltip, null);
         repostTooltipLayout = (BubbleLayout) LayoutInflater.from(context).inflate(R.layout.previewer_bubble_tooltip, null);
@@ -274,12 +272,12 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
     private void initializeViews(final InstagramFeedItem feedItem, RecyclerView.ViewHolder holder, final int position) {
         if (isListView) {
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
-            ImageView videoIcon = (ImageView) viewHolder.itemView.findViewById(R.id.listVideoIcon);
-            ImageView carouselIcon = (ImageView) viewHolder.itemView.findViewById(R.id.listCarouselIcon);
-            ImageView photoThumb = (ImageView) viewHolder.itemView.findViewById(R.id.photoThumb);
-            ImageView download = (ImageView) viewHolder.itemView.findViewById(R.id.feedDownload);
-            ImageView repost = (ImageView) viewHolder.itemView.findViewById(R.id.feedRepost);
-            ImageView open = (ImageView) viewHolder.itemView.findViewById(R.id.feedOpen);
+            ImageView videoIcon = viewHolder.itemView.findViewById(R.id.listVideoIcon);
+            ImageView carouselIcon = viewHolder.itemView.findViewById(R.id.listCarouselIcon);
+            ImageView photoThumb = viewHolder.itemView.findViewById(R.id.photoThumb);
+            ImageView download = viewHolder.itemView.findViewById(R.id.feedDownload);
+            ImageView repost = viewHolder.itemView.findViewById(R.id.feedRepost);
+            ImageView open = viewHolder.itemView.findViewById(R.id.feedOpen);
 
             download.setOnClickListener((v)-> Utils.downloadFiles(activity, Utils.getDownloadItemsFromFeedItem(feedItem, getItemViewType(position)), false, null));
             repost.setOnClickListener((v) -> Utils.repostFeedItem(activity, context, Utils.getDownloadItemsFromFeedItem(feedItem, getItemViewType(position)), feedItem));
@@ -310,7 +308,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
                     videoIcon.setVisibility(View.INVISIBLE);
                     carouselIcon.setVisibility(View.VISIBLE);
                     // A carousel shows its first child's images.
-                    List<InstagramCandidate> candidates1 = ((InstagramCarouselMedia)feedItem.getCarousel_media().get(0)).getImage_versions2().getCandidates();
+                    List<InstagramCandidate> candidates1 = feedItem.getCarousel_media().get(0).getImage_versions2().getCandidates();
                     InstagramCandidate thumbRelated1 = candidates1.get(candidates1.size()-1);
                     InstagramCandidate picture1 = candidates1.get(0);
                     viewHolder.setPhotoThumbList(
@@ -371,9 +369,9 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
 
         } else {
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
-            final ImageView picture = (ImageView) viewHolder.itemView.findViewById(R.id.picture);
-            ImageView videoIcon = (ImageView) viewHolder.itemView.findViewById(R.id.mediaVideoIcon);
-            ImageView carouselIcon = (ImageView) viewHolder.itemView.findViewById(R.id.mediaCarouselIcon);
+            final ImageView picture = viewHolder.itemView.findViewById(R.id.picture);
+            ImageView videoIcon = viewHolder.itemView.findViewById(R.id.mediaVideoIcon);
+            ImageView carouselIcon = viewHolder.itemView.findViewById(R.id.mediaCarouselIcon);
 
             InstagramCandidate thumbRelated;
             String url = "";
@@ -394,7 +392,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
                 videoIcon.setVisibility(View.VISIBLE);
                 carouselIcon.setVisibility(View.INVISIBLE);
             } else if (getItemViewType(position) == GRID_ITEM_CAROUSEL) {
-                List<InstagramCandidate> candidates1 = ((InstagramCarouselMedia)feedItem.getCarousel_media().get(0)).getImage_versions2().getCandidates();
+                List<InstagramCandidate> candidates1 = feedItem.getCarousel_media().get(0).getImage_versions2().getCandidates();
                 thumbRelated = candidates1.get(candidates1.size()-1);
                 viewHolder.setThumbGrid(thumbRelated.getUrl());
                 url = candidates1.get(0).getUrl();
@@ -419,7 +417,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
             // image candidate. The image preview uses the values captured above.
             Runnable runnable = () -> {
                 if (getItemViewType(position) == GRID_ITEM_VIDEO) {
-                    videoPreviewer.show(picture, ((InstagramVideoVersions) feedItem.getVideo_versions().get(0)).getUrl(), thumbLink, activity, feedItem.getUser().getUsername(), feedItem.getUser().getProfile_pic_url(), feedItem.getImage_versions2().getCandidates().get(0).getWidth(), feedItem.getImage_versions2().getCandidates().get(0).getHeight());
+                    videoPreviewer.show(picture, feedItem.getVideo_versions().get(0).getUrl(), thumbLink, activity, feedItem.getUser().getUsername(), feedItem.getUser().getProfile_pic_url(), feedItem.getImage_versions2().getCandidates().get(0).getWidth(), feedItem.getImage_versions2().getCandidates().get(0).getHeight());
                 } else {
                     imagePreviewer.show(picture, fullLink, thumbLink, activity, feedItem.getUser().getUsername(), feedItem.getUser().getProfile_pic_url(), previewWidth, previewHeight);
                 }
@@ -668,8 +666,8 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
          * non-zero.
          */
         void setPhotoThumbList(String imageUrl, final int thumbnailWidth, final int thumbnailHeight) {
-            ImageView feedThumb = (ImageView) itemView.findViewById(R.id.photoThumb);
-            feedThumb.post((Runnable) () -> {
+            ImageView feedThumb = itemView.findViewById(R.id.photoThumb);
+            feedThumb.post(() -> {
                 int width = feedThumb.getMeasuredWidth();
                 ViewGroup.LayoutParams params = feedThumb.getLayoutParams();
                 params.height = width * thumbnailHeight / thumbnailWidth;
@@ -681,19 +679,19 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         }
 
         void setPhotoFullList(String imageUrl) {
-            ImageView feedImage = (ImageView) itemView.findViewById(R.id.photoFull);
+            ImageView feedImage = itemView.findViewById(R.id.photoFull);
             AQuery aq = new AQuery(itemView.getContext());
             aq.id(feedImage).image(imageUrl, true, true, 0, 0, null, 0);
         }
 
         void setPPList(String imageUrl) {
-            ImageView userProfilePic = (ImageView) itemView.findViewById(R.id.avatar);
+            ImageView userProfilePic = itemView.findViewById(R.id.avatar);
             AQuery aq = new AQuery(itemView.getContext());
             aq.id(userProfilePic).image(imageUrl, true, true, 0, 0, null, 0);
         }
 
         void setThumbGrid(String imageUrl){
-            ImageView gridThumb = (ImageView) itemView.findViewById(R.id.picture);
+            ImageView gridThumb = itemView.findViewById(R.id.picture);
             AQuery aq = new AQuery(itemView.getContext());
             // The custom callback sets the bitmap and switches to CENTER_CROP only after the image
             // arrives.
@@ -711,7 +709,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
          * view, and a later bind of the same row shows it again.
          */
         void setLikeCount(int likeCount, boolean disable) {
-            TextView likes = (TextView) itemView.findViewById(R.id.likeCount);
+            TextView likes = itemView.findViewById(R.id.likeCount);
             if (!disable) {
                 likes.setVisibility(View.VISIBLE);
                 if (likeCount == 1) {
@@ -790,7 +788,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         }
 
         void setCaption(String username, String caption, boolean disable) {
-            TextView captionText = (TextView) itemView.findViewById(R.id.caption);
+            TextView captionText = itemView.findViewById(R.id.caption);
             captionText.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (!disable) {
@@ -816,7 +814,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         }
 
         void setCommentCount(int commentCount, boolean disable) {
-            TextView commentCountView = (TextView) itemView.findViewById(R.id.commentCount);
+            TextView commentCountView = itemView.findViewById(R.id.commentCount);
             if (!disable) {
                 commentCountView.setVisibility(View.VISIBLE);
                 // The count sits between two string resources.
@@ -827,7 +825,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
         }
 
         void setDate(String date, boolean disable) {
-            TextView dateView = (TextView) itemView.findViewById(R.id.date);
+            TextView dateView = itemView.findViewById(R.id.date);
             if (!disable) {
                 dateView.setText(date);
             } else {
@@ -839,8 +837,8 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
          * The selected state reuses the same grey overlay as a press, plus the check icon.
          */
         void setSelected(boolean selected) {
-            ImageView imageToSelect = (ImageView) itemView.findViewById(R.id.picture);
-            ImageView selectedIcon = (ImageView) itemView.findViewById(R.id.selectedIcon);
+            ImageView imageToSelect = itemView.findViewById(R.id.picture);
+            ImageView selectedIcon = itemView.findViewById(R.id.selectedIcon);
             if(selected) {
                 imageToSelect.setColorFilter(semiTransparentGrey, PorterDuff.Mode.SRC_ATOP);
                 selectedIcon.setVisibility(View.VISIBLE);

@@ -99,10 +99,10 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 return;
         }
 
-        CoordinatorLayout topParent = (CoordinatorLayout) findViewById(R.id.top_parent);
+        CoordinatorLayout topParent = findViewById(R.id.top_parent);
         zoomPictureDialog = new ZoomPictureDialog(FeedItemActivity.this, topParent);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         tinyDB = new TinyDB(FeedItemActivity.this);
         /* Toolbar */
         setSupportActionBar(toolbar);
@@ -115,7 +115,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        LinearLayout userInfo = (LinearLayout) findViewById(R.id.userInfo);
+        LinearLayout userInfo = findViewById(R.id.userInfo);
         userInfo.setOnClickListener((View v) -> {
             new Utils.FetchUser(FeedItemActivity.this, feedItem.getUser().getUsername()).execute();
         });
@@ -167,7 +167,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                         candidates.get(0).getHeight());
                 setPhotoFullList(candidates.get(0).getUrl());
 
-                BubbleImageView zoomBtn = (BubbleImageView) findViewById(R.id.zoomBtn);
+                BubbleImageView zoomBtn = findViewById(R.id.zoomBtn);
                 zoomBtn.setOnClickListener((View v) -> {
                     zoomPictureDialog.show(candidates.get(0).getUrl());
                 });
@@ -177,7 +177,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
             case 4:
                 /* Albüm */
                 toolbar.setTitle(getString(R.string.toolbar_title_carousel));
-                viewPager = (CustomHeightViewPager) findViewById(R.id.viewPager);
+                viewPager = findViewById(R.id.viewPager);
                 // The whole pager is sized from the first carousel entry's first candidate; later
                 // pages with other ratios get the same height.
                 int width = feedItem.getCarousel_media().get(0).getImage_versions2().getCandidates().get(0).getWidth();
@@ -192,7 +192,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                     layoutParams.height = h;
                     viewPager.requestLayout();
                 });
-                ScrollingPagerIndicator pagerIndicator = (ScrollingPagerIndicator) findViewById(R.id.pagerIndicator);
+                ScrollingPagerIndicator pagerIndicator = findViewById(R.id.pagerIndicator);
                 // Keeps every page alive, so each page's player still exists when pausePlayer or
                 // startPlayer reaches it.
                 viewPager.setOffscreenPageLimit(feedItem.getCarousel_media().size());
@@ -242,9 +242,9 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 int videoHeight = candidatesVideo.get(0).getHeight();
                 Uri itemUri = Uri.parse(feedItem.getVideo_versions().get(0).getUrl());
 
-                ImageView cover = (ImageView) findViewById(R.id.cover);
-                RelativeLayout imgContainer = (RelativeLayout) findViewById(R.id.imgContainer);
-                PlayerView playerView = (PlayerView) findViewById(R.id.playerView);
+                ImageView cover = findViewById(R.id.cover);
+                RelativeLayout imgContainer = findViewById(R.id.imgContainer);
+                PlayerView playerView = findViewById(R.id.playerView);
 
                 // Same post-layout aspect sizing as the photo and carousel views: measured width ×
                 // videoHeight / videoWidth.
@@ -332,9 +332,9 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 break;
         }
 
-        ImageView feedDownload = (ImageView) findViewById(R.id.feedDownload);
-        ImageView feedRepost = (ImageView) findViewById(R.id.feedRepost);
-        ImageView feedOpen = (ImageView) findViewById(R.id.feedOpen);
+        ImageView feedDownload = findViewById(R.id.feedDownload);
+        ImageView feedRepost = findViewById(R.id.feedRepost);
+        ImageView feedOpen = findViewById(R.id.feedOpen);
 
         // Download items are rebuilt from feedItem and feedItemType on each click.
         feedDownload.setOnClickListener(v -> Utils.downloadFiles(this, Utils.getDownloadItemsFromFeedItem(feedItem, feedItemType), false, null));
@@ -386,17 +386,17 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void setUsername(String username) {
-        TextView usernameTV = (TextView) findViewById(R.id.username);
+        TextView usernameTV = findViewById(R.id.username);
         usernameTV.setText(username);
     }
 
     public void setLocation(String location) {
-        TextView locationTV = (TextView) findViewById(R.id.location);
+        TextView locationTV = findViewById(R.id.location);
         locationTV.setText(location);
     }
 
     void setPPList(String url) {
-        ImageView imageView = (ImageView) findViewById(R.id.avatar);
+        ImageView imageView = findViewById(R.id.avatar);
         AQuery aq = new AQuery(this.getApplicationContext());
         aq.id(imageView).image(url, true, true, 0, 0, null, 0);
     }
@@ -406,7 +406,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
      * string and more uses the plural.
      */
     void setLikeCount(int count, boolean isPrivate) {
-        TextView likeCount = (TextView) findViewById(R.id.likeCount);
+        TextView likeCount = findViewById(R.id.likeCount);
         likeCount.setOnClickListener(this);
 
         if (!isPrivate) {
@@ -469,7 +469,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void setCaption(String username, String captionTxt, boolean isPrivate) {
-        TextView caption = (TextView) findViewById(R.id.caption);
+        TextView caption = findViewById(R.id.caption);
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         caption.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -482,7 +482,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void setCommentCount(int count, boolean commentsDisabled) {
-        TextView commentCount = (TextView) findViewById(R.id.commentCount);
+        TextView commentCount = findViewById(R.id.commentCount);
         if (!commentsDisabled) {
             // The count is placed between two localized fragments, for example prefix + 12 +
             // suffix.
@@ -494,13 +494,13 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void setDate(String date) {
-        TextView dateTV = (TextView) findViewById(R.id.date);
+        TextView dateTV = findViewById(R.id.date);
         dateTV.setText(date);
     }
 
     /* Photo */
     void setPhotoThumbList(String thumbUrl, int originalWidth, int originalHeight) {
-        ImageView imageView = (ImageView) findViewById(R.id.photoThumb);
+        ImageView imageView = findViewById(R.id.photoThumb);
 
         imageView.post(() -> {
             int width = imageView.getMeasuredWidth();
@@ -517,7 +517,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void setPhotoFullList(String thumbUrl) {
-        ImageView imageView = (ImageView) findViewById(R.id.photoFull);
+        ImageView imageView = findViewById(R.id.photoFull);
         // The full image goes through Picasso, while the thumbnail and avatar use AQuery.
         Picasso.get().load(thumbUrl).into(imageView);
     }

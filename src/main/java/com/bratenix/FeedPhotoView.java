@@ -46,8 +46,8 @@ public class FeedPhotoView extends Fragment implements FragmentLifecycle {
         String hd_url=getArguments().getString("hd_url");
         String thumb_url=getArguments().getString("thumb_url");
 
-        ImageView photoThumb = (ImageView) v.findViewById(R.id.photoThumb);
-        ImageView photoHD = (ImageView) v.findViewById(R.id.photoHD);
+        ImageView photoThumb = v.findViewById(R.id.photoThumb);
+        ImageView photoHD = v.findViewById(R.id.photoHD);
 
         AQuery thumbAQ = new AQuery(getContext());
         thumbAQ.id(photoThumb).image(thumb_url, true, true, 0, 0, null, 0);
