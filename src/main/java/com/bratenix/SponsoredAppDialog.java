@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -43,8 +42,8 @@ public class SponsoredAppDialog implements View.OnClickListener {
 
         dialog.setContentView(dialogView);
 
-        ((ImageView) dialogView.findViewById(R.id.closeBtn)).setOnClickListener(this);
-        ((TextView) dialogView.findViewById(R.id.doneBtn)).setOnClickListener(this);
+        dialogView.findViewById(R.id.closeBtn).setOnClickListener(this);
+        dialogView.findViewById(R.id.doneBtn).setOnClickListener(this);
 
         ImageView imageView = dialogView.findViewById(R.id.picture);
         AQuery androidAQuery = new AQuery(context);

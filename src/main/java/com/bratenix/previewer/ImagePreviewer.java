@@ -71,10 +71,10 @@ public class ImagePreviewer {
 
         BitmapDrawable bg = PreviewerUtils.getBlurredScreenDrawable(context, activity);
 
-        final ImageView imageView_thumb = (ImageView) dialogView.findViewById(R.id.previewer_image_thumb);
-        final ImageView imageView_hd = (ImageView) dialogView.findViewById(R.id.previewer_image_hd);
-        final ImageView previewThumbnail = (ImageView) dialogView.findViewById(R.id.previewThumbnail);
-        final TextView usernameView = (TextView) dialogView.findViewById(R.id.previewUsername);
+        final ImageView imageView_thumb = dialogView.findViewById(R.id.previewer_image_thumb);
+        final ImageView imageView_hd = dialogView.findViewById(R.id.previewer_image_hd);
+        final ImageView previewThumbnail = dialogView.findViewById(R.id.previewThumbnail);
+        final TextView usernameView = dialogView.findViewById(R.id.previewUsername);
         // h == -1 means no size is known, so the thumbnail wraps its content. Otherwise height =
         // measured width * w / h. For example, width 1080, w 1350 and h 1080 give 1350.
         if (h != -1) {

@@ -148,8 +148,8 @@ public class VideoPreviewer {
         // ratio.
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 
-        final ImageView previewThumbnail = (ImageView) dialogView.findViewById(R.id.previewThumbnail);
-        final TextView usernameView = (TextView) dialogView.findViewById(R.id.previewUsername);
+        final ImageView previewThumbnail = dialogView.findViewById(R.id.previewThumbnail);
+        final TextView usernameView = dialogView.findViewById(R.id.previewUsername);
 
         usernameView.setText(username);
         (new AQuery(context).id(previewThumbnail)).image(iconUrl, true, true, 0, 0, null, 0);
