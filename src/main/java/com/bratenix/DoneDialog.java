@@ -20,7 +20,7 @@ public class DoneDialog {
     DoneDialog(Context context) {
         this.context = context;
         dialogView = LayoutInflater.from(context).inflate(R.layout.done_dialog,null);
-        LinearLayout doneLayout = (LinearLayout)dialogView.findViewById(R.id.doneLayout);
+        LinearLayout doneLayout = dialogView.findViewById(R.id.doneLayout);
 
         dialog = new Dialog(context, R.style.DialogTheme);
         dialog.setCancelable(true);

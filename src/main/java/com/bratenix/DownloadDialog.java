@@ -32,8 +32,8 @@ public class DownloadDialog {
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.download_dialog,null);
 
-        percentageView = (TextView)dialogView.findViewById(R.id.percentage);
-        downloadingInfoView = (TextView) dialogView.findViewById(R.id.downloadingInfo);
+        percentageView = dialogView.findViewById(R.id.percentage);
+        downloadingInfoView = dialogView.findViewById(R.id.downloadingInfo);
         downloadingInfoView.setText("1/" + totalFilesCount + " Downloading");
 
         dialog = new Dialog(context, R.style.DialogTheme);

@@ -59,12 +59,12 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         // Alpha 140 of 255 makes the tint about 55% opaque.
         final int semiTransparentGrey = Color.argb(140, 25, 29, 32);
 
-        final SquareImageView squareImageView = ((SquareImageView) holder.itemView.findViewById(R.id.picture));
+        final SquareImageView squareImageView = holder.itemView.findViewById(R.id.picture);
 
         // A fresh menu dialog and new listeners are built on every bind, replacing those of the
         // holder's previous item.
         View menuView = LayoutInflater.from(itemViewHolder.context).inflate(R.layout.dialog_downloaded_item_menu, null);
-        LinearLayout deleteFromDevice = (LinearLayout) menuView.findViewById(R.id.deleteFromDeviceOption);
+        LinearLayout deleteFromDevice = menuView.findViewById(R.id.deleteFromDeviceOption);
 
         final Dialog dialog = new Dialog(itemViewHolder.context, R.style.DialogTheme);
         dialog.setCancelable(true);
@@ -174,7 +174,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
 
         private void setPicture(String picturePath) {
-            SquareImageView imageView = (SquareImageView) itemView.findViewById(R.id.picture);
+            SquareImageView imageView = itemView.findViewById(R.id.picture);
             // Images are loaded by Picasso and fitted with a center crop, with the video icon of a
             // holder that showed a video hidden again. Videos are loaded by Glide, with the video
             // icon made visible.
