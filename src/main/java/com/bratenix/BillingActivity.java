@@ -149,8 +149,8 @@ public class BillingActivity extends AppCompatActivity {
         startingPosition=getIntent().getIntExtra("startingPosition",0);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        billingLoadingLayout=(RelativeLayout) findViewById(R.id.billingLoadingLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        billingLoadingLayout=findViewById(R.id.billingLoadingLayout);
         tinyDB=new TinyDB(this);
         premiumDialog=new PremiumDialog(BillingActivity.this);
         premiumController=new PremiumController(this, premiumDialog, new PremiumController.PremiumListener() {
@@ -190,7 +190,7 @@ public class BillingActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setTitle(R.string.billing_activity_title);
 
-        billingPager=(ViewPager) findViewById(R.id.billingPager);
+        billingPager=findViewById(R.id.billingPager);
         // Keeps both pages instantiated, so the fragment references held below stay in use while
         // swiping.
         billingPager.setOffscreenPageLimit(2);

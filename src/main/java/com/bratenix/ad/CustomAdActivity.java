@@ -35,11 +35,11 @@ public  class CustomAdActivity extends AppCompatActivity implements View.OnClick
             // "interstitial". Every view setup below dereferences it.
             interstitial = (Interstitial)getIntent().getSerializableExtra("interstitial");
 
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.adContainer);
-        ImageView close = (ImageView)findViewById(R.id.closeBtn);
-        TextView title = (TextView)findViewById(R.id.title);
-        ImageView image = (ImageView)findViewById(R.id.image);
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
+        ImageView close = findViewById(R.id.closeBtn);
+        TextView title = findViewById(R.id.title);
+        ImageView image = findViewById(R.id.image);
+        ImageView logo = findViewById(R.id.logo);
         Picasso.get().load(interstitial.getLogo()).into(logo);
 
         // Only a Turkish device locale gets the _tr title and image. Every other language falls

@@ -45,7 +45,7 @@ public class PremiumFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.price)).setText(Utils.getText(getContext(), R.string.premium_price, price));
-        purchaseBtn = (Button) view.findViewById(R.id.purchaseBtn);
+        purchaseBtn = view.findViewById(R.id.purchaseBtn);
     }
 
     public Button getPurchaseBtn() {
