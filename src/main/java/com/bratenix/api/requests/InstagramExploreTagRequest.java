@@ -28,11 +28,7 @@ public class InstagramExploreTagRequest extends InstagramGetRequest<InstagramExp
 
     @Override
     public InstagramExploreTagResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, InstagramExploreTagResult.class);
-        } finally{
-
-        }
+        return parseJson(status, resultStr, InstagramExploreTagResult.class);
     }
 
     @Override

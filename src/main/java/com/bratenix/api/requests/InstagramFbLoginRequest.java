@@ -25,20 +25,12 @@ public class InstagramFbLoginRequest extends InstagramPostRequest<InstagramLogin
     @Override
     @SneakyThrows
     public String getPayload() {
-        try{
-            return new ObjectMapper().writeValueAsString(this.payload);
-        }finally{
-
-        }
+        return new ObjectMapper().writeValueAsString(this.payload);
     }
 
     @Override
     public InstagramLoginResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, InstagramLoginResult.class);
-        }finally{
-
-        }
+        return parseJson(status, resultStr, InstagramLoginResult.class);
     }
 
     @Override

@@ -20,16 +20,12 @@ public class InstagramFeedItemRequest extends InstagramGetRequest<InstagramFeedR
     @Override
     public String getUrl() {
         // For example, mediaId "abc" gives "media/abc/info".
-        return "media/" + this.mediaId + "/" + "info";
+        return "media/" + this.mediaId + "/info";
     }
 
     @Override
     public InstagramFeedResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, InstagramFeedResult.class);
-        }finally{
-
-        }
+        return parseJson(status, resultStr, InstagramFeedResult.class);
     }
 
     @Override

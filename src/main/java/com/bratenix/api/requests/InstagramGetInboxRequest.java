@@ -6,11 +6,7 @@ public class InstagramGetInboxRequest extends InstagramGetRequest<StatusResult> 
 
     @Override
     public StatusResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, StatusResult.class);
-        }finally{
-
-        }
+        return parseJson(status, resultStr, StatusResult.class);
     }
 
     @Override
@@ -22,7 +18,7 @@ public class InstagramGetInboxRequest extends InstagramGetRequest<StatusResult> 
     @Override
     public String getUrl() {
         // Resolves to "direct_v2/inbox/?" with an empty query.
-        return "direct_v2/inbox/" + "?";
+        return "direct_v2/inbox/?";
     }
 
 

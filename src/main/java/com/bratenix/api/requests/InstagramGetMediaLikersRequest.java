@@ -18,11 +18,7 @@ public class InstagramGetMediaLikersRequest extends InstagramGetRequest<Instagra
 
     @Override
     public InstagramGetMediaLikersResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, InstagramGetMediaLikersResult.class);
-        }finally{
-
-        }
+        return parseJson(status, resultStr, InstagramGetMediaLikersResult.class);
     }
 
     @Override

@@ -6,17 +6,13 @@ public class InstagramGetRecentActivityRequest extends InstagramGetRequest<Statu
 
     @Override
     public StatusResult parseResult(int status, String resultStr) {
-        try{
-            return parseJson(status, resultStr, StatusResult.class);
-        }finally{
-
-        }
+        return parseJson(status, resultStr, StatusResult.class);
     }
 
     @Override
     public String getUrl() {
         // Resolves to "news/inbox/?" and is parsed as StatusResult.
-        return "news/inbox/" + "?";
+        return "news/inbox/?";
     }
 
 }

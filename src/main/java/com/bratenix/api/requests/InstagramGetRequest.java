@@ -117,7 +117,7 @@ public abstract class InstagramGetRequest<T> extends InstagramRequest<T> {
 
         index %= api.getCookies().size();
         api.setLastCookieIndex(index);
-        return (InstagramUserCookie) api.getCookies().get(index);
+        return api.getCookies().get(index);
     }
 
 
