@@ -54,7 +54,7 @@ public class StoriesActivity extends AppCompatActivity {
     public void onBillingManagerSetupFinished() {
         List<String> skuList = new ArrayList<>();
         skuList.add("monthly_premium");
-        mBillingManager.querySkuDetailsAsync("subs", skuList,
+        mBillingManager.querySkuDetailsAsync(BillingClient.SkuType.SUBS, skuList,
                 ((responseCode, skuDetailsList) -> {
                     if (responseCode != BillingClient.BillingResponse.OK) {
                         DebugLog.i("bilgi", "Unsuccessful query for sku. Error code: " + responseCode);

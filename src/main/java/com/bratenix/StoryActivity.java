@@ -205,12 +205,6 @@ public class StoryActivity extends AppCompatActivity implements StoriesProgressV
             }
         };
 
-        storiesViewPager.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-
         // The listener is registered before setAdapter so that no page change made by the adapter
         // is missed.
         storiesViewPager.addOnPageChangeListener(onPageChangeListener);
@@ -253,7 +247,6 @@ public class StoryActivity extends AppCompatActivity implements StoriesProgressV
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean result = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pressTime = System.currentTimeMillis();
@@ -285,7 +278,7 @@ public class StoryActivity extends AppCompatActivity implements StoriesProgressV
                         // then only pauses and resumes, without skipping or reversing.
                         return limit < now - pressTime;
                 }
-                return result;
+                return false;
             }
         };
 

@@ -47,8 +47,7 @@ public class StoryAdFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ad_native_story, container, false);
-        return view;
+        return inflater.inflate(R.layout.ad_native_story, container, false);
     }
 
     @Override

@@ -425,23 +425,23 @@ public class UserStoryFragment extends Fragment implements
         // The download area and the user-info area are checked before the screen halves, so taps
         // on them win over left/right navigation.
         if (Utils.isViewInBounds(downloadStoryLayout, (int) x, (int) y)) {
-            InstagramFeedItem instagramSearchUsernameItem = items.get(storiesViewPager.getCurrentItem());
+            InstagramFeedItem storyItem = items.get(storiesViewPager.getCurrentItem());
             storiesIndicator.pause();
 
-            if (instagramSearchUsernameItem.getMedia_type() == 2) {
+            if (storyItem.getMedia_type() == 2) {
                 ((StoryVideoFragment) adapter.instantiateItem(storiesViewPager, storiesViewPager.getCurrentItem())).onTouchedDown();
             }
-            return new StoryClickResult(instagramSearchUsernameItem, 2);
+            return new StoryClickResult(storyItem, 2);
         } else if (Utils.isViewInBounds(userInfo, (int) x, (int) y)) {
-            InstagramFeedItem instagramSearchUsernameItem = items.get(storiesViewPager.getCurrentItem());
+            InstagramFeedItem storyItem = items.get(storiesViewPager.getCurrentItem());
             storiesIndicator.pause();
 
-            if (instagramSearchUsernameItem.getMedia_type() == 2) {
+            if (storyItem.getMedia_type() == 2) {
                 ((StoryVideoFragment) adapter.instantiateItem(storiesViewPager, storiesViewPager.getCurrentItem())).onTouchedDown();
             }
 
             new Utils.FetchUser(getContext(), user.getUsername()).execute();
-            return new StoryClickResult(instagramSearchUsernameItem, 3);
+            return new StoryClickResult(storyItem, 3);
         } else if (x < screenWidth / 2) {
             DebugLog.i("bilgi", "left clicked");
             // A left tap on the first page asks the caller to go back, returning -1. A right tap

@@ -11,7 +11,6 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View view, float position) {
         float scale = 1 + (position < 0 ? (1 - SCALE_MAX) * position : (SCALE_MAX - 1) * position);
-        int sign = position < 0 ? -1 : (position == 0 ? 0 : 1);
         if (position < 0) {
             view.setPivotX(view.getWidth());
             view.setPivotY(view.getHeight() / 2);
