@@ -375,7 +375,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
 
             InstagramCandidate thumbRelated;
             String url = "";
-            String thumnailUrl = "";
+            String thumbnailUrl = "";
             int thumbnailWidth = -1;
             int thumbnailHeight = -1;
             // The alpha of 140 out of 255 gives about 55% opaque dark grey over the thumbnail
@@ -383,12 +383,11 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
             int darkGreyAlpha = Color.argb(140, 25, 29, 32);
 
             if (getItemViewType(position) == GRID_ITEM_VIDEO) {
-                feedItem.getVideo_versions();
                 List<InstagramCandidate> candidates = feedItem.getImage_versions2().getCandidates();
                 thumbRelated = candidates.get(candidates.size()-1);
                 viewHolder.setThumbGrid(thumbRelated.getUrl());
                 url = candidates.get(0).getUrl();
-                thumnailUrl = candidates.get(candidates.size()-1).getUrl();
+                thumbnailUrl = candidates.get(candidates.size()-1).getUrl();
                 videoIcon.setVisibility(View.VISIBLE);
                 carouselIcon.setVisibility(View.INVISIBLE);
             } else if (getItemViewType(position) == GRID_ITEM_CAROUSEL) {
@@ -396,7 +395,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
                 thumbRelated = candidates1.get(candidates1.size()-1);
                 viewHolder.setThumbGrid(thumbRelated.getUrl());
                 url = candidates1.get(0).getUrl();
-                thumnailUrl = candidates1.get(candidates1.size()-1).getUrl();
+                thumbnailUrl = candidates1.get(candidates1.size()-1).getUrl();
                 carouselIcon.setVisibility(View.VISIBLE);
                 videoIcon.setVisibility(View.INVISIBLE);
             } else if (getItemViewType(position) == GRID_ITEM_PHOTO) {
@@ -404,13 +403,13 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
                 thumbRelated = iv_list.get(iv_list.size()-1);
                 viewHolder.setThumbGrid(thumbRelated.getUrl());
                 url = iv_list.get(0).getUrl();
-                thumnailUrl = iv_list.get(iv_list.size()-1).getUrl();
+                thumbnailUrl = iv_list.get(iv_list.size()-1).getUrl();
                 videoIcon.setVisibility(View.INVISIBLE);
                 carouselIcon.setVisibility(View.INVISIBLE);
             }
 
             final String fullLink = url;
-            final String thumbLink = thumnailUrl;
+            final String thumbLink = thumbnailUrl;
             final int previewWidth = thumbnailWidth;
             final int previewHeight = thumbnailHeight;
             // The video preview plays the first video version and takes its size from the first
@@ -759,12 +758,12 @@ public class FeedAdapter extends RecyclerView.Adapter implements CacheManager {
          */
         void setSpannedLess(String username, String caption, TextView captionText){
             int endOfLastLine = captionText.getLayout().getLineVisibleEnd(MAX_LINES - 1);
-              String less = context.getString(R.string.more);
-              String lsst = " " + less;
-              String captionWithEllipse = captionText.getText().toString().substring(0, endOfLastLine - lsst.length() - 3 /* room for the "..." */);
-              captionWithEllipse += "..." + lsst;
-              int istart = captionWithEllipse.indexOf(less);
-              int iend = istart + less.length();
+              String moreLabel = context.getString(R.string.more);
+              String spacedMoreLabel = " " + moreLabel;
+              String captionWithEllipse = captionText.getText().toString().substring(0, endOfLastLine - spacedMoreLabel.length() - 3 /* room for the "..." */);
+              captionWithEllipse += "..." + spacedMoreLabel;
+              int istart = captionWithEllipse.indexOf(moreLabel);
+              int iend = istart + moreLabel.length();
               SpannableStringBuilder str1 = new SpannableStringBuilder(captionWithEllipse);
               str1.setSpan(new StyleSpan(Typeface.BOLD), 0, username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               str1.setSpan(new ForegroundColorSpan(Color.GRAY), istart, iend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -42,7 +42,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         // 1 for null entries.
         if (viewType == VIEW_TYPE_USER) {
             View view = inflater.inflate(R.layout.single_instagram_user, parent, false);
-            holder = new FavoritesHolder(view, mListener);
+            holder = new UserHolder(view, mListener);
         } else {
             View v = inflater.inflate(R.layout.item_loading, parent, false);
             holder = new LoadingViewHolder(v);
@@ -53,11 +53,11 @@ public class FollowListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Loading rows only log, so a null item is never dereferenced here.
-        if(holder instanceof FavoritesHolder) {
-            FavoritesHolder favoritesHolder = (FavoritesHolder) holder;
-            favoritesHolder.setUsername(items.get(position).getUsername());
-            favoritesHolder.setnewPP(items.get(position).getProfile_pic_url());
-            favoritesHolder.setName(items.get(position).getFull_name());
+        if(holder instanceof UserHolder) {
+            UserHolder userHolder = (UserHolder) holder;
+            userHolder.setUsername(items.get(position).getUsername());
+            userHolder.setnewPP(items.get(position).getProfile_pic_url());
+            userHolder.setName(items.get(position).getFull_name());
         } else if(holder instanceof LoadingViewHolder){
             showLoadingView();
         }
@@ -87,12 +87,12 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         return items.get(position) == null ? 1 : VIEW_TYPE_USER;
     }
 
-    private static class FavoritesHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private static class UserHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private View itemView;
         private RecyclerViewClickListener mListener;
 
-        FavoritesHolder(View itemView, RecyclerViewClickListener listener ){
+        UserHolder(View itemView, RecyclerViewClickListener listener ){
             super(itemView);
             this.itemView = itemView;
             mListener = listener;
@@ -104,14 +104,14 @@ public class FollowListAdapter extends RecyclerView.Adapter {
             TextView field = itemView.findViewById(R.id.fv_username);
             field.setText(username);
         }
-        void setName(String username){
+        void setName(String fullName){
             TextView field = itemView.findViewById(R.id.fv_name);
             // An empty or null full name hides the field instead of showing blank text, and a
             // full name shows it again on a reused row.
-            if(TextUtils.isEmpty(username)) {
+            if(TextUtils.isEmpty(fullName)) {
                 field.setVisibility(View.GONE);
             } else {
-                field.setText(username);
+                field.setText(fullName);
                 field.setVisibility(View.VISIBLE);
             }
         }

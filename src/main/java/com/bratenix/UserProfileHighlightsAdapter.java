@@ -55,13 +55,13 @@ class UserProfileHighlightsAdapter extends RecyclerView.Adapter<UserProfileHighl
         }
     }
 
-    private void updateItemAtPosition(final InstagramStoryTray thread, final int position) {
-        tray.set(position, thread);
+    private void updateItemAtPosition(final InstagramStoryTray highlight, final int position) {
+        tray.set(position, highlight);
         notifyItemChanged(position);
     }
 
-    public void add(InstagramStoryTray thread) {
-        tray.add(thread);
+    public void add(InstagramStoryTray highlight) {
+        tray.add(highlight);
         notifyItemInserted(tray.size() - 1);
     }
 

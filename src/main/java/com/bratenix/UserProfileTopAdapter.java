@@ -302,12 +302,10 @@ public class UserProfileTopAdapter extends RecyclerView.Adapter implements View.
             
             BubbleCircleImageView profilePictureThumb = itemView.findViewById(R.id.profilePictureThumb);
             ImageView blurredCover = itemView.findViewById(R.id.blurredCover);
-            // Names follow the fields, not the IDs: nameField is the post count view and
-            // biographyField is the following count view.
-            TextView nameField = itemView.findViewById(R.id.postCount);
+            TextView postCountField = itemView.findViewById(R.id.postCount);
             TextView followerField = itemView.findViewById(R.id.followersCount);
-            TextView identifierField = itemView.findViewById(R.id.userFullName);
-            TextView biographyField = itemView.findViewById(R.id.followingCount);
+            TextView fullNameField = itemView.findViewById(R.id.userFullName);
+            TextView followingField = itemView.findViewById(R.id.followingCount);
             
             AQuery ppThumbQuery = new AQuery(context);
             ppThumbQuery.id(profilePictureThumb)
@@ -329,14 +327,14 @@ public class UserProfileTopAdapter extends RecyclerView.Adapter implements View.
                         }
                     });
             
-            nameField.setText(toStringRepresentation(user.getMedia_count()));
+            postCountField.setText(toStringRepresentation(user.getMedia_count()));
             followerField.setText(toStringRepresentation(user.getFollower_count()));
-            biographyField.setText(toStringRepresentation(user.getFollowing_count()));
+            followingField.setText(toStringRepresentation(user.getFollowing_count()));
             if (!TextUtils.isEmpty(user.getFull_name())) {
-                identifierField.setText(user.getFull_name());
+                fullNameField.setText(user.getFull_name());
             }
             else {
-                identifierField.setVisibility(View.GONE);
+                fullNameField.setVisibility(View.GONE);
             }
             
             SharedPreferences sharedPrefs = context.getSharedPreferences("ActivityPREF", Context.MODE_PRIVATE);

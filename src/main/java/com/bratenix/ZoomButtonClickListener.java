@@ -1,8 +1,8 @@
 package com.bratenix;
 
 /**
- * Callback that receives the clicked view's id as a string.
+ * Callback that receives the URL of the picture whose zoom button was clicked.
  */
 public interface ZoomButtonClickListener {
-    void clicked(String viewId);
+    void clicked(String url);
 }
