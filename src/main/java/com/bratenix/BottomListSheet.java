@@ -102,8 +102,7 @@ public class BottomListSheet extends RoundedBottomSheetDialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.dialog_bottom_followlist, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_bottom_followlist, container, false);
 
     }
 

@@ -86,7 +86,6 @@ class CustomHeightViewPagerAdapter extends PagerAdapter {
             Picasso.get().load(carouselMedias.get(position).getImage_versions2().getCandidates().get(0).getUrl()).into(imageView);
         } else if (carouselMedias.get(position).getMedia_type() == 2) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_feed_video_view, container, false);
-            List<InstagramCandidate> candidates = carouselMedias.get(position).getImage_versions2().getCandidates();
             // Only the first video version is played.
             Uri videoUri = Uri.parse(carouselMedias.get(position).getVideo_versions().get(0).getUrl());
             ImageView cover = view.findViewById(R.id.cover);
@@ -112,9 +111,9 @@ class CustomHeightViewPagerAdapter extends PagerAdapter {
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    // Playback state 3 hides the cover image so the rendered video frames show
+                    // The ready state hides the cover image so the rendered video frames show
                     // through.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         if (cover.getVisibility() == View.VISIBLE) {
                             cover.setVisibility(View.INVISIBLE);
                         }

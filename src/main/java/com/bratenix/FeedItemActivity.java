@@ -48,8 +48,8 @@ import java.util.regex.Pattern;
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 
 /**
- * Shows one feed item. The "feedItemType" extra picks the layout: 0 and 3 are photo, 1 and 4 are
- * carousel, 2 and 5 are video. The same pairs share a branch in the second switch below.
+ * Shows one feed item. The "feedItemType" extra, one of FeedAdapter's list or grid item types,
+ * picks the photo, carousel or video layout. The same pairs share a branch in the second switch below.
  */
 public class FeedItemActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -69,29 +69,29 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A missing extra falls back to 0, which opens the photo layout.
-        feedItemType = getIntent().getIntExtra("feedItemType", 0);
+        // A missing extra falls back to the photo layout.
+        feedItemType = getIntent().getIntExtra("feedItemType", FeedAdapter.LIST_ITEM_PHOTO);
         DebugLog.i("bilgi", "feedItemType = " + feedItemType);
         // Almost every step below dereferences feedItem, so the intent must carry it.
         feedItem = (InstagramFeedItem) getIntent().getSerializableExtra("feedItem");
 
         switch (feedItemType) {
-            case 0:
+            case FeedAdapter.LIST_ITEM_PHOTO:
                 setContentView(R.layout.activity_feed_item_photo);
                 break;
-            case 1:
+            case FeedAdapter.LIST_ITEM_CAROUSEL:
                 setContentView(R.layout.activity_feed_item_carousel);
                 break;
-            case 2:
+            case FeedAdapter.LIST_ITEM_VIDEO:
                 setContentView(R.layout.activity_feed_item_video);
                 break;
-            case 3:
+            case FeedAdapter.GRID_ITEM_PHOTO:
                 setContentView(R.layout.activity_feed_item_photo);
                 break;
-            case 4:
+            case FeedAdapter.GRID_ITEM_CAROUSEL:
                 setContentView(R.layout.activity_feed_item_carousel);
                 break;
-            case 5:
+            case FeedAdapter.GRID_ITEM_VIDEO:
                 setContentView(R.layout.activity_feed_item_video);
                 break;
             default:
@@ -153,8 +153,8 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         setDate(timeAgoText);
 
         switch (feedItemType) {
-            case 0:
-            case 3:
+            case FeedAdapter.LIST_ITEM_PHOTO:
+            case FeedAdapter.GRID_ITEM_PHOTO:
                 /* Foto */
                 toolbar.setTitle(getString(R.string.toolbar_title_photo));
 
@@ -173,8 +173,8 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 });
 
                 break;
-            case 1:
-            case 4:
+            case FeedAdapter.LIST_ITEM_CAROUSEL:
+            case FeedAdapter.GRID_ITEM_CAROUSEL:
                 /* Albüm */
                 toolbar.setTitle(getString(R.string.toolbar_title_carousel));
                 viewPager = findViewById(R.id.viewPager);
@@ -230,8 +230,8 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 viewPager.setAdapter(pagerAdapter);
                 pagerIndicator.attachToPager(viewPager);
                 break;
-            case 2:
-            case 5:
+            case FeedAdapter.LIST_ITEM_VIDEO:
+            case FeedAdapter.GRID_ITEM_VIDEO:
                 /* Video */
                 toolbar.setTitle(getString(R.string.toolbar_title_video));
 
@@ -314,10 +314,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
                 };
                 // Every HTTP data source created for this player sends
                 // InstagramConstants.USER_AGENT.
-                DataSource.Factory dataSourceFactory = () -> {
-                    DefaultHttpDataSource dataSource = new DefaultHttpDataSource(InstagramConstants.USER_AGENT);
-                    return dataSource;
-                };
+                DataSource.Factory dataSourceFactory = () -> new DefaultHttpDataSource(InstagramConstants.USER_AGENT);
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(itemUri);
                 exoPlayer = new SimpleExoPlayer.Builder(this).build();
@@ -355,7 +352,6 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         super.onPause();
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
-            exoPlayer.getPlaybackState();
         }
         if (pagerAdapter != null) {
             pagerAdapter.pauseAllPlayers();
@@ -367,7 +363,6 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(true);
-            exoPlayer.getPlaybackState();
         }
         if (pagerAdapter != null && viewPager != null) {
             pagerAdapter.startLastPausedPlayer(viewPager.getCurrentItem());
@@ -528,7 +523,7 @@ public class FeedItemActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.likeCount:
                 // Show the list of likers of the media
-                new BottomListSheet(2, 0, feedItem.getId()).show(getSupportFragmentManager(), "follower");
+                new BottomListSheet(BottomListSheet.LIKER_LIST, 0, feedItem.getId()).show(getSupportFragmentManager(), "follower");
 
                 break;
         }

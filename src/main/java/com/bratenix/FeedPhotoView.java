@@ -41,8 +41,6 @@ public class FeedPhotoView extends Fragment implements FragmentLifecycle {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_feed_photo_view, container, false);
 
-        int width=getArguments().getInt("width");
-        int height=getArguments().getInt("height");
         String hd_url=getArguments().getString("hd_url");
         String thumb_url=getArguments().getString("thumb_url");
 

@@ -112,16 +112,15 @@ public class HashtagFeedAdapter extends RecyclerView.Adapter<HashtagFeedAdapter.
             if(this.result != null) {
                 /** Open the feedItem has been clicked. */
                 InstagramFeedItem item = this.result.getItems().get(0);
-                // Maps API media type to screen type: 1 goes to 0, 8 goes to 1, 2 goes to 2, and
-                // any other value stays -1.
+                // Maps API media type to FeedAdapter's list item type; any other value stays -1.
                 int type = -1;
                 // media types: 1 image, 2 video, 8 carousel
                 if (item.getMedia_type() == 1) {
-                    type = 0;
+                    type = FeedAdapter.LIST_ITEM_PHOTO;
                 } else if (item.getMedia_type() == 2) {
-                    type = 2;
+                    type = FeedAdapter.LIST_ITEM_VIDEO;
                 } else if (item.getMedia_type() == 8) {
-                    type = 1;
+                    type = FeedAdapter.LIST_ITEM_CAROUSEL;
                 }
                 Utils.openFeedItemActivity(weakContext.get(), type, item, false);
             }

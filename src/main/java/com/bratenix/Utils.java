@@ -218,7 +218,7 @@ final public class Utils {
      * Never asks for permission and returns silently without it. Deletes only plain files directly
      * inside temp. The catch also absorbs a null from listFiles.
      */
-    static void clearTempraryFiles(Activity activity, Context context) {
+    static void clearTemporaryFiles(Activity activity, Context context) {
 
         if (!hasWritePermissionDontAsk(activity)) {
             return;
@@ -238,7 +238,7 @@ final public class Utils {
 
     /**
      * Keys are URLs and values are file names, in insertion order so that numbering follows the
-     * post. Types 0/3 are images, 2/5 videos and 1/4 carousels; any other type gives an empty map.
+     * post. The types are FeedAdapter's list or grid item types; any other type gives an empty map.
      * Identical URLs collapse into one entry.
      */
     public static LinkedHashMap<String, String> getDownloadItemsFromFeedItem(InstagramFeedItem feedItem, int feedItemType) {
@@ -247,22 +247,22 @@ final public class Utils {
 
         switch (feedItemType) {
             // image feed item types
-            case 3:
-            case 0:
+            case FeedAdapter.GRID_ITEM_PHOTO:
+            case FeedAdapter.LIST_ITEM_PHOTO:
                 // The name is "<millis>_<username>.jpg", using the first (largest) candidate.
                 downloadItems.put(feedItem.getImage_versions2().getCandidates().get(0).getUrl(), System.currentTimeMillis() + "_" + feedItem.getUser().getUsername() + ".jpg");
                 break;
 
 
             // video feed item types
-            case 5:
-            case 2:
+            case FeedAdapter.GRID_ITEM_VIDEO:
+            case FeedAdapter.LIST_ITEM_VIDEO:
                 downloadItems.put(feedItem.getVideo_versions().get(0).getUrl(), System.currentTimeMillis() + "_" + feedItem.getUser().getUsername() + ".mp4");
                 break;
 
             // carousel feed item types
-            case 4:
-            case 1:
+            case FeedAdapter.GRID_ITEM_CAROUSEL:
+            case FeedAdapter.LIST_ITEM_CAROUSEL:
                 List<InstagramCarouselMedia> carousel_media = feedItem.getCarousel_media();
                 // Starts at 1 so the suffix is 1-based, for example "<millis>_<username>_2.mp4".
                 // Slides that are neither image (1) nor video (2) are skipped, but they still use
@@ -576,11 +576,11 @@ final public class Utils {
                 // Maps the API media type to the feedItemType codes used in
                 // getDownloadItemsFromFeedItem. An unknown type passes -1.
                 if (feedItem.getMedia_type() == 1) {
-                    feedType = 0;
+                    feedType = FeedAdapter.LIST_ITEM_PHOTO;
                 } else if (feedItem.getMedia_type() == 2) {
-                    feedType = 2;
+                    feedType = FeedAdapter.LIST_ITEM_VIDEO;
                 } else if (feedItem.getMedia_type() == 8) {
-                    feedType = 1;
+                    feedType = FeedAdapter.LIST_ITEM_CAROUSEL;
                 }
 
                 openFeedItemActivity(weakContext.get(), feedType, feedItem, false);
@@ -658,12 +658,12 @@ final public class Utils {
 
             try {
                 Uri uri = Uri.parse("https://instagram.com/p/" + feedItem.getCode() + "/");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // Pinning the package opens the post in the app rather than a browser.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
-                likeIng.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(likeIng);
+                instagramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(instagramIntent);
             } catch (ActivityNotFoundException e) {
                 DebugLog.e("hata", e.getMessage());
             }
