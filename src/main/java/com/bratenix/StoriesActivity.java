@@ -356,14 +356,14 @@ public class StoriesActivity extends AppCompatActivity {
 
                                 currentFragment.onTouchedDown();
 
-                                // media_type 1 maps to 0 and 2 maps to 2. Any other value passes
-                                // -1.
+                                // media_type 1 maps to the photo type and 2 to the video type.
+                                // Any other value passes -1.
                                 int type = -1;
 
                                 if (item.getMedia_type() == 1)
-                                    type = 0;
+                                    type = FeedAdapter.LIST_ITEM_PHOTO;
                                 else if (item.getMedia_type() == 2)
-                                    type = 2;
+                                    type = FeedAdapter.LIST_ITEM_VIDEO;
 
                                 Utils.downloadFiles(StoriesActivity.this, Utils.getDownloadItemsFromFeedItem(item, type), false, new Utils.DownloadListener() {
                                     @Override

@@ -291,28 +291,28 @@ public class StoryActivity extends AppCompatActivity implements StoriesProgressV
             public void onClick(View view) {
                 InstagramFeedItem feedItem = items.get(storiesViewPager.getCurrentItem());
 
-                // These index values are passed as-is to Utils.getDownloadItemsFromFeedItem: 0 for
-                // photos, 2 for videos, -1 for any other type.
-                int mediaIndex = 0;
+                // Passed as-is to Utils.getDownloadItemsFromFeedItem: the photo or video item type,
+                // or -1 for any other media type.
+                int feedItemType = FeedAdapter.LIST_ITEM_PHOTO;
 
                 storiesIndicator.pause();
 
                 if(feedItem.getMedia_type() == 1){
-                    mediaIndex = 0;
+                    feedItemType = FeedAdapter.LIST_ITEM_PHOTO;
                     StoryPhotoFragment storyPhotoFragment = (StoryPhotoFragment) adapter.instantiateItem(storiesViewPager, storiesViewPager.getCurrentItem());
 
                 }else if(feedItem.getMedia_type() == 2){
-                    mediaIndex = 2;
+                    feedItemType = FeedAdapter.LIST_ITEM_VIDEO;
                     StoryVideoFragment storyVideoFragment = (StoryVideoFragment) adapter.instantiateItem(storiesViewPager, storiesViewPager.getCurrentItem());
                     storyVideoFragment.onTouchedDown();
                 }else{
-                    mediaIndex = -1;
+                    feedItemType = -1;
                 }
 
                 // The premium state is read from TinyDB under this key on every tap. Non-premium
                 // users get the premium dialog instead of a download.
                 if(tinyDB.getBoolean("premiumMuyuz", false)) {
-                    Utils.downloadFiles(activity, Utils.getDownloadItemsFromFeedItem(feedItem, mediaIndex), false, new Utils.DownloadListener() {
+                    Utils.downloadFiles(activity, Utils.getDownloadItemsFromFeedItem(feedItem, feedItemType), false, new Utils.DownloadListener() {
                         @Override
                         public void completed() {
                         }
