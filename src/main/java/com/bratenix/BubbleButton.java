@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 public class BubbleButton extends AppCompatButton {
 
 
-    private static String TAG = BubbleRelativeLayout.class.getSimpleName();
+    private static String TAG = BubbleButton.class.getSimpleName();
     private float mScale = 1f;
     private ValueAnimator mTouchAnim;
 

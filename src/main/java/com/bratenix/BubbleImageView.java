@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class BubbleImageView extends AppCompatImageView {
 
 
-    private static String TAG = BubbleLinearLayout.class.getSimpleName();
+    private static String TAG = BubbleImageView.class.getSimpleName();
     private float mScale = 1f;
     private ValueAnimator mTouchAnim;
 

@@ -233,12 +233,12 @@ public class PopularElement extends AdapterItem<PopularElement.Holder> {
                                     getLaunchIntentForPackage("com.instagram.android") != null) {
                                 try {
                                     Uri uri = Uri.parse("https://instagram.com/_u/" + username);
-                                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                                    likeIng.setPackage("com.instagram.android");
+                                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                    instagramIntent.setPackage("com.instagram.android");
                                     // NEW_TASK is needed because the context may not be an
                                     // Activity.
-                                    likeIng.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context.startActivity(likeIng);
+                                    instagramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(instagramIntent);
                                 } catch (ActivityNotFoundException e) {
                                     DebugLog.e("ContentValues", e.getMessage());
                                 }

@@ -63,7 +63,7 @@ public class PopularFragment extends Fragment implements OnMultiPurposeListener 
     private GridLayoutManager gridLayoutManager;
 
     private RecyclerAdapter adapter;
-    private RecyclerView listHistory;
+    private RecyclerView popularList;
 
     private FirebaseFirestore db;
     private ImagePreviewer imagePreviewer;
@@ -100,7 +100,7 @@ public class PopularFragment extends Fragment implements OnMultiPurposeListener 
         swipeContainer.setOnMultiPurposeListener(this);
 
         gridLayoutManager = new GridLayoutManager(getContext(), 3);
-        listHistory = view.findViewById(R.id.listHistory);
+        popularList = view.findViewById(R.id.listHistory);
         ListenableHorizontalScrollView coloredTagGroupContainer = view.findViewById(R.id.coloredTagGroupContainer);
         coloredTagGroup = view.findViewById(R.id.coloredTagGroup);
         tagBoxImg = view.findViewById(R.id.tagBoxImg);
@@ -159,8 +159,7 @@ public class PopularFragment extends Fragment implements OnMultiPurposeListener 
 
             @Override
             public void onScrollStateChanged(int newState) {
-                // 0 = scroll idle
-                if (newState == 0 && snappingDiff >= 0) {
+                if (newState == SCROLL_STATE_IDLE && snappingDiff >= 0) {
                     if (snappingPercentage != -1) {
                         if (snappingPercentage <= 50) {
                             coloredTagGroupContainer.smoothScrollTo(0, 0);
@@ -174,12 +173,12 @@ public class PopularFragment extends Fragment implements OnMultiPurposeListener 
 
         fetchTagInformation();
 
-        // init history
-        listHistory.setLayoutManager(new LinearLayoutManager(getContext()));
-        listHistory.setHasFixedSize(true);
-        listHistory.setItemViewCacheSize(15);
-        listHistory.setNestedScrollingEnabled(false);
-        listHistory.setAdapter(adapter);
+        // init the popular list
+        popularList.setLayoutManager(new LinearLayoutManager(getContext()));
+        popularList.setHasFixedSize(true);
+        popularList.setItemViewCacheSize(15);
+        popularList.setNestedScrollingEnabled(false);
+        popularList.setAdapter(adapter);
         // The empty item is what the list shows while the adapter holds no elements.
         adapter.setEmptyItem(new EmptyPopularElement());
 
@@ -385,7 +384,7 @@ public class PopularFragment extends Fragment implements OnMultiPurposeListener 
 
                         // Replaces the linear manager set in onViewCreated with the 3-column grid
                         // once results arrive.
-                        listHistory.setLayoutManager(gridLayoutManager);
+                        popularList.setLayoutManager(gridLayoutManager);
 
                         // sync and update
                         adapter.syncWithItems(items);
