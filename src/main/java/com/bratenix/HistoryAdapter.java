@@ -133,9 +133,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             String pic_url = item.getPic_url();
             String link = item.getLink();
             if (isListView) {
-                ((ItemViewHolder) holder).setUsername(username);
-                ((ItemViewHolder) holder).setThumbList(thumb_url);
-                ((ItemViewHolder) holder).setPicList(pic_url, thumb_url);
+                itemViewHolder.setUsername(username);
+                itemViewHolder.setThumbList(thumb_url);
+                itemViewHolder.setPicList(pic_url, thumb_url);
                 ImageView deleteHistoryButton = itemViewHolder.itemView.findViewById(R.id.deleteHistoryButton);
                 TextView usernameText = itemViewHolder.itemView.findViewById(R.id.username);
                 ImageView profileImage = itemViewHolder.itemView.findViewById(R.id.avatar);
@@ -150,7 +150,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     // been called before any delete is tapped.
                     int lineIndex = WriteInternal.removeLineFromFile(new File(context.getFilesDir(), WriteInternal.fileNameHistory).getAbsolutePath(), lineToRemove);
                     if (lineIndex != -1) {
-                        mDelegate.onRemoveUploadItem(lineIndex);
+                        mDelegate.onRemoveHistoryItem(lineIndex);
                     }
                 });
                 usernameText.setOnClickListener(v -> openProfile((ItemViewHolder) holder, username));
@@ -165,8 +165,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                ((ItemViewHolder) holder).setThumbGrid(thumb_url);
-                final ImageView thumbnail = ((ItemViewHolder) holder).itemView.findViewById(R.id.picture);
+                itemViewHolder.setThumbGrid(thumb_url);
+                final ImageView thumbnail = itemViewHolder.itemView.findViewById(R.id.picture);
                 final Runnable previewerRunnable = () -> {
                     if (item.getMedia_id() == null) {
                         // Without a media id the item has no stored size, so -1 is passed for both
@@ -274,10 +274,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                                             }
                                             DebugLog.d("baglanti", urlToUse + "");
                                             Uri uri = Uri.parse(urlToUse);
-                                            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                                            likeIng.setPackage("com.instagram.android");
-                                            likeIng.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(likeIng);
+                                            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                            instagramIntent.setPackage("com.instagram.android");
+                                            instagramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(instagramIntent);
                                         } catch (ActivityNotFoundException e) {
                                             DebugLog.e("ContentValues", e.getMessage());
                                         }
@@ -381,10 +381,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 // The profile link is opened whether or not launching the app succeeded.
                 try {
                     Uri uri = Uri.parse("https://instagram.com/_u/" + username);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    likeIng.setPackage("com.instagram.android");
-                    likeIng.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    holder.context.startActivity(likeIng);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    instagramIntent.setPackage("com.instagram.android");
+                    instagramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    holder.context.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException el) {
                     DebugLog.e("ContentValues", el.getMessage());
                 }
@@ -488,7 +488,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * to drop the matching item from the list backing this adapter.
      */
     public interface Delegate {
-        void onRemoveUploadItem(int index);
+        void onRemoveHistoryItem(int index);
     }
 
     public Delegate getmDelegate() {

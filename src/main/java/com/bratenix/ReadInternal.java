@@ -28,9 +28,9 @@ public class ReadInternal {
     }
 
     /**
-     * history.txt has one comma-separated entry per line. With 4 fields: profilePicUrl, picUrl,
-     * thumbUrl, picFileName. With 7 fields: postType comes before picFileName, followed by integer
-     * width and height. Lines with any other field count are skipped, so values must not contain
+     * history.txt has one comma-separated entry per line. With 4 fields: username, picUrl,
+     * thumbUrl, link. With 7 fields: the same four, then mediaId and the integer width and
+     * height. Lines with any other field count are skipped, so values must not contain
      * commas.
      */
     ArrayList<HistoryUser> getHistoryUsers() {
@@ -49,11 +49,11 @@ public class ReadInternal {
                 InputStreamReader isr = new InputStreamReader(fIn);
                 BufferedReader buffReader = new BufferedReader(isr);
 
-                String profilePicUrl;
+                String username;
                 String picUrl;
                 String thumbUrl;
-                String postType;
-                String picFileName;
+                String link;
+                String mediaId;
                 int width;
                 int height;
 
@@ -61,25 +61,25 @@ public class ReadInternal {
                     List<String> strings = Arrays.asList(line.split(","));
 
                     if (strings.size() == 4) {
-                        profilePicUrl = strings.get(0);
+                        username = strings.get(0);
                         picUrl = strings.get(1);
                         thumbUrl = strings.get(2);
-                        picFileName = strings.get(3);
+                        link = strings.get(3);
 
-                        historyUsers.add(new HistoryUser(profilePicUrl, picUrl, thumbUrl, picFileName));
+                        historyUsers.add(new HistoryUser(username, picUrl, thumbUrl, link));
 
                     } else if (strings.size() == 7) {
-                        profilePicUrl = strings.get(0);
+                        username = strings.get(0);
                         picUrl = strings.get(1);
                         thumbUrl = strings.get(2);
-                        postType = strings.get(3);
-                        picFileName = strings.get(4);
+                        link = strings.get(3);
+                        mediaId = strings.get(4);
                         // A non-integer width or height throws and ends the loop; the entries read
                         // so far are still returned.
                         width = Integer.parseInt(strings.get(5));
                         height = Integer.parseInt(strings.get(6));
 
-                        historyUsers.add(new HistoryUser(profilePicUrl, picUrl, thumbUrl, postType, picFileName, width, height));
+                        historyUsers.add(new HistoryUser(username, picUrl, thumbUrl, link, mediaId, width, height));
                     }
                 }
                 buffReader.close();
