@@ -101,15 +101,15 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     squareImageView.setColorFilter(semiTransparentGrey, PorterDuff.Mode.SRC_ATOP);
                     handler.postDelayed(showDialog, 200);
-                } else if (event.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction()) {
                     squareImageView.clearColorFilter();
                     handler.removeCallbacks(showDialog);
 
-                } else if (event.ACTION_OUTSIDE == event.getAction()) {
+                } else if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
                     squareImageView.clearColorFilter();
                     handler.removeCallbacks(showDialog);
 
-                } else if (event.ACTION_CANCEL == event.getAction()) {
+                } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
                     squareImageView.clearColorFilter();
                     handler.removeCallbacks(showDialog);
                 }

@@ -165,8 +165,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_history, container, false);
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
 
         MyOwnLinearLayoutManager linearLayoutManager = new MyOwnLinearLayoutManager(getActivity());
         linearLayoutManager.setReverseLayout(true);

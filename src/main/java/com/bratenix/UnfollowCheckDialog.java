@@ -26,8 +26,8 @@ public class UnfollowCheckDialog {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         dialogView = inflater.inflate(R.layout.unfollow_check_dialog, null);
-        LinearLayout cancelLayout = (dialogView.findViewById(R.id.cancelLayout));
-        LinearLayout unfavoriteLayout = (dialogView.findViewById(R.id.unfavoriteLayout));
+        LinearLayout cancelLayout = dialogView.findViewById(R.id.cancelLayout);
+        LinearLayout unfavoriteLayout = dialogView.findViewById(R.id.unfavoriteLayout);
         dialog = new Dialog(context, R.style.DialogTheme);
         dialog.setCancelable(true);
         if (dialog.getWindow() != null) {
