@@ -117,9 +117,9 @@ public class TipsDialog {
 
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
-            TipStep stepView = tip.getSteps().get(position);
+            TipStep step = tip.getSteps().get(position);
             ViewGroup layout = (ViewGroup) LayoutInflater.from(collection.getContext()).inflate(
-                    stepView.getmLayoutResId(), collection, false);
+                    step.getmLayoutResId(), collection, false);
             // The same view is added and returned, which is what isViewFromObject and destroyItem
             // rely on.
             collection.addView(layout);
