@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
@@ -40,11 +41,11 @@ public class PreviewerUtils {
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = rootView.getDrawingCacheBackgroundColor();
-        rootView.setDrawingCacheBackgroundColor(0);
+        rootView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache built with a non-transparent background color is destroyed so the rebuild uses
         // the transparent one.
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             rootView.destroyDrawingCache();
         }
         rootView.buildDrawingCache();
