@@ -153,8 +153,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                         mDelegate.onRemoveHistoryItem(lineIndex);
                     }
                 });
-                usernameText.setOnClickListener(v -> openProfile((ItemViewHolder) holder, username));
-                profileImage.setOnClickListener(v -> openProfile((ItemViewHolder) holder, username));
+                usernameText.setOnClickListener(v -> openProfile(itemViewHolder, username));
+                profileImage.setOnClickListener(v -> openProfile(itemViewHolder, username));
                 postImage.setOnClickListener(view -> {
                     // This clears any press tint before leaving the screen.
                     postImage.clearColorFilter();
