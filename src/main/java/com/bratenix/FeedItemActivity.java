@@ -49,7 +49,8 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 
 /**
  * Shows one feed item. The "feedItemType" extra, one of FeedAdapter's list or grid item types,
- * picks the photo, carousel or video layout. The same pairs share a branch in the second switch below.
+ * picks the photo, carousel or video layout. The list and grid type of each kind share a branch
+ * in the second switch below.
  */
 public class FeedItemActivity extends AppCompatActivity implements View.OnClickListener {
 
