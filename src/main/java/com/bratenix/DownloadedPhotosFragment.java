@@ -87,8 +87,8 @@ public class DownloadedPhotosFragment extends Fragment {
         showNoItems=new Runnable() {
             @Override
             public void run() {
-                // This runs later from the handler, so emptiness is checked at run time. A delete
-                // that leaves items posts it but shows nothing.
+                // Emptiness is checked when this runs, so a delete that leaves items shows
+                // nothing.
                 if(downloadedItems!=null&& downloadedItems.isEmpty())
                 {
                     // Stuff that updates the UI
@@ -139,7 +139,7 @@ public class DownloadedPhotosFragment extends Fragment {
                                 downloadedItems.add(0, image);
                                 mAdapter.notifyItemInserted(0);
                                 listDownloaded.smoothScrollToPosition(0);
-                                mHandler.post(hideNoItems);
+                                hideNoItems.run();
                             }
                         }
                         else if (event == FileObserver.DELETE)
@@ -153,7 +153,7 @@ public class DownloadedPhotosFragment extends Fragment {
                                     downloadedItems.remove(i);
                                     mAdapter.notifyItemRemoved(i);
                                     DebugLog.i("bilgi","kalan foto: "+downloadedItems.size());
-                                    mHandler.post(showNoItems);
+                                    showNoItems.run();
                                     break;
                                 }
                         }

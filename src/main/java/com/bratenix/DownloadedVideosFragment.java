@@ -106,7 +106,7 @@ public class DownloadedVideosFragment extends Fragment {
                             downloadedItems.add(0, image);
                             mAdapter.notifyItemInserted(0);
                             listDownloaded.smoothScrollToPosition(0);
-                            mHandler.post(hideNoItems);
+                            hideNoItems.run();
                         }
                     }
                     else if (event == FileObserver.DELETE)
@@ -119,7 +119,7 @@ public class DownloadedVideosFragment extends Fragment {
                                 // Record is available
                                 downloadedItems.remove(i);
                                 mAdapter.notifyItemRemoved(i);
-                                mHandler.post(showNoItems);
+                                showNoItems.run();
                                 break;
                             }
                     }
